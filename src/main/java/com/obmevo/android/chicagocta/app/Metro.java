@@ -13,6 +13,7 @@ import io.fabric.sdk.android.Fabric;
 import io.smooch.core.Settings;
 import io.smooch.core.Smooch;
 import io.smooch.core.SmoochCallback;
+import io.smooch.core.response.Response;
 
 public class Metro extends MultiDexApplication {
 

@@ -24,7 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.obmevo.android.chicagocta.networkutil.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obmevo.android.chicagocta.MainActivity;
 import com.obmevo.android.chicagocta.R;

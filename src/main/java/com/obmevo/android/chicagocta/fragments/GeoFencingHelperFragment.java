@@ -144,10 +144,10 @@ public class GeoFencingHelperFragment extends BaseLocationAwareFragment {
                     geofenceRequestBuilder.addGeofences(mGeofenceList);
 
                     GeofencingRequest geofenceRequest = geofenceRequestBuilder.build();
-                    // getActivity() is only valid while this fragment is attached. Without fine
-                    // location permission it returns with the client still connected and
-                    // mInProgress still true.
-                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    // The helper is never attached, so the permission is checked with the context
+                    // it was built with. Without fine location permission it returns with the
+                    // client still connected and mInProgress still true.
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     LocationServices.GeofencingApi.addGeofences(

@@ -17,7 +17,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.obmevo.android.chicagocta.networkutil.HttpHeaderParser;
 import com.obmevo.android.chicagocta.R;
 import com.obmevo.android.chicagocta.app.MyVolley;
 import com.obmevo.android.chicagocta.model.TrainLine;

@@ -21,7 +21,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.obmevo.android.chicagocta.networkutil.HttpHeaderParser;
 import com.obmevo.android.chicagocta.R;
 import com.obmevo.android.chicagocta.app.MyVolley;
 import com.obmevo.android.chicagocta.model.Stop;
@@ -198,8 +198,8 @@ public class TrainLineStopsListFragment extends ListFragment {
             protected Response<StopForRouteResponse> parseNetworkResponse(NetworkResponse response) {
                 String json = new String(response.data);
                 StopForRouteResponse pojo = gson.fromJson(json, StopForRouteResponse.class);
-                // Cache is reused for up to 60*24*7 = 10080 ms without a refetch and kept as stale
-                // for up to 60*60*24*14 = 1209600 ms, whatever headers the server sends.
+                // Cache is reused for up to 60*24*7 = 10080 seconds without a refetch and kept as stale
+                // for up to 60*60*24*14 = 1209600 seconds, whatever headers the server sends.
                 return Response.success(pojo, HttpHeaderParser.parseIgnoreCacheHeaders(response, 60 * 24 * 7L, 60 * 60 * 24 * 14L));
             }
         };

@@ -1,0 +1,7 @@
+package io.smooch.core;
+
+import io.smooch.core.response.Response;
+
+public interface SmoochCallback {
+    void run(Response response);
+}

@@ -1,0 +1,9 @@
+// Stands in for Fabric's Kit: a service that Fabric.with starts.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public abstract class Kit {
+
+    protected abstract void onStart(Context context);
+}
