@@ -137,7 +137,7 @@ public class TrainLineStopsListFragment extends ListFragment {
                             int stopGroupNumber = direction;
                             // If there's only 1 stop group, they're all in that group
                             if (response.getData().getEntry().getStopGroupings().get(0).getStopGroups().size() == 1) {
-                                stopGroupNumber = 0;
+                                stopGroupNumber = direction;
                             }
                             //Take the stop group of the current direction.
                             StopGroup stopGroup = response.getData().getEntry().getStopGroupings().get(0).getStopGroups().get(stopGroupNumber);
@@ -154,6 +154,7 @@ public class TrainLineStopsListFragment extends ListFragment {
                                         station.setId(stop.getCode());
                                         station.setLatitude(stop.getLat());
                                         station.setLongitude(stop.getLon());
+                                        station.setRouteList(android.text.TextUtils.join(",", stop.getRouteIds()));
                                         // The first color added is the current line's, so it comes
                                         // first and the adapter draws the connectors in it; the
                                         // set keeps a shared line's color from showing twice.
@@ -295,7 +296,7 @@ public class TrainLineStopsListFragment extends ListFragment {
                 lineColorViews[i].setVisibility(View.VISIBLE);
                 // The background of each color view must be a GradientDrawable, or this cast
                 // fails.
-                GradientDrawable bgShape = (GradientDrawable) lineColorViews[i].getBackground();
+                GradientDrawable bgShape = (GradientDrawable) lineColorViews[i].getBackground().mutate();
                 bgShape.setColor(Color.parseColor("#" + mLineColor));
                 if (i == 0) {
                     lineColor = mLineColor;

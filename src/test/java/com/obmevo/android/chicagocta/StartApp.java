@@ -1,0 +1,65 @@
+package com.obmevo.android.chicagocta;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start command (README): starts Metro and MainActivity on the stand-in server, prints the
+ * drawer's rows and the rows of the screen shown, and saves target/start.png. Not run by mvn test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        TestSupport.startServer();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        View window = activity.getWindow().getDecorView();
+        TestSupport.waitFor("the drawer's rows", () -> drawer.getChildCount() > 0);
+        final View header = drawer.getChildAt(0);
+        TestSupport.waitFor("the weather", () ->
+                ((TextView) header.findViewById(R.id.weather_temp)).getText().toString().endsWith("°"));
+        System.out.println("Drawer:");
+        System.out.println("  " + ((TextView) header.findViewById(R.id.weather_condition)).getText()
+                + " " + ((TextView) header.findViewById(R.id.weather_temp)).getText());
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
+            System.out.println("  " + drawer.getAdapter().getItem(i));
+        }
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        System.out.println("Screen: " + activity.getTitle() + " (" + screen.getClass().getSimpleName() + ")");
+        ListAdapter rows = ((ListView) screen.getView().findViewById(android.R.id.list)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            System.out.println("  " + rows.getItem(i));
+        }
+        if (rows.getCount() == 0) {
+            System.out.println("  No favorites found");
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
+    }
+}
