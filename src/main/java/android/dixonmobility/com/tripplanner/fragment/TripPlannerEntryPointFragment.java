@@ -337,8 +337,8 @@ public class TripPlannerEntryPointFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 Place place = PlaceAutocomplete.getPlace(getActivity(), data);
 
-                // A new row is written on each pick without removing the earlier one. The card
-                // then shows whichever "Home" row the scan in loadCustomPlaces reaches last.
+                // A pick replaces the saved Home place, so a later Clear leaves no older one.
+                if (homeDestination != null) db.deleteCustomPlace(homeDestination.getId());
                 long result = db.createCustomPlace(new CustomPlace(place, "Home"));
 
                 Log.i("TripPlannerEntry", place.toString());
@@ -356,6 +356,7 @@ public class TripPlannerEntryPointFragment extends Fragment {
                 Place place = PlaceAutocomplete.getPlace(getActivity(), data);
 
                 // Same as the Home branch, with the "Work" label.
+                if (workDestination != null) db.deleteCustomPlace(workDestination.getId());
                 long result = db.createCustomPlace(new CustomPlace(place, "Work"));
 
                 Log.i("TripPlannerEntry", place.toString());

@@ -293,6 +293,9 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
         
         boolean leaveAt = true;
         DateTime today = new DateTime();
+        // Now is the moment of the submit, and a later date picked in the dialog is kept.
+        if (whenType == WhenType.NOW) dateTimeParameter = today;
+        if (dateTimeParameter.toLocalDate().isAfter(today.toLocalDate())) today = dateTimeParameter;
         // if the specified departure time is earlier than the current time
         // we can safely assume the user wants this time tomorrow
         if(today.getHourOfDay() > dateTimeParameter.getHourOfDay()){
@@ -304,9 +307,8 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
                 today = today.plusDays(1);
             }
         }
-        // This combines the date from today (possibly moved one day) with the chosen hour and
-        // minute, and sets seconds to zero. For NOW it is still built from dateTimeParameter,
-        // which onResume sets to the resume moment if it was unset.
+        // This combines the date from today (possibly moved one day) or the later picked date
+        // with the chosen hour and minute, and sets seconds to zero.
         DateTime departureTime = new DateTime(
                 today.getYear(),
                 today.getMonthOfYear(),

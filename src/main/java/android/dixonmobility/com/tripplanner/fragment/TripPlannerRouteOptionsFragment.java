@@ -390,6 +390,7 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
         					views[index].setVisibility(View.GONE);
         				} else {
                 			views[index].setImageDrawable(getResources().getDrawable(R.drawable.bus));
+                			views[index].setVisibility(View.VISIBLE);
                 			views1[index].setVisibility(View.GONE);
             			}
         				// A short bus step is widened to weight 16 so the route number still fits.
@@ -424,6 +425,7 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
         			layouts[index].setVisibility(View.VISIBLE);
         			layouts[index].setBackgroundColor(getResources().getColor(R.color.gray));
         			views[index].setImageDrawable(getResources().getDrawable(R.drawable.walking));
+        			views[index].setVisibility(View.VISIBLE);
             		// A brief walk, such as 30 s of 1800 s (about 1.7), is raised to 3 so the gray
             		// segment stays visible.
             		if(weight < MIN_WALKING_LEG_WEIGHT) {

@@ -448,6 +448,8 @@ public class BusStopPredictionsListFragment extends SwipeRefreshListFragment imp
                 convertView.setTag(viewHolder);
 
                 viewHolder.stopNameTextView.setText(stopName + " (" + stopId + ")");
+                Picasso.with(getActivity()).load("http://maps.googleapis.com/maps/api/streetview?size=" + screenWidth + "x" + screenWidth / 2
+                        + "&location=" + latitude + "," + longitude + "&fov=110&pitch=20&sensor=false").into(viewHolder.target);
 
             } else if (convertView == null
                     || convertView.getTag() instanceof HeaderViewHolder) {

@@ -267,6 +267,7 @@ public class FavoritesListFragment extends ListFragment {
                                     }
                                 }
                             }
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             // Any parse or database failure is only logged, leaving the rest of
                             // the favorites without route lists.

@@ -224,7 +224,7 @@ public class TrainLineListFragment extends ListFragment {
             Log.i("RailLines", getItem(position).toString());
             
             // set colored bubble according to line
-            GradientDrawable drawable = (GradientDrawable) holder.colorbutton.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.colorbutton.getBackground().mutate();
             // The route color is expected to be hex without a leading '#'; an empty or malformed
             // value makes parseColor throw.
             drawable.setColor(android.graphics.Color.parseColor("#" + trainLines.get(position).getColor()));

@@ -137,7 +137,7 @@ public class TrainLineStopsListFragment extends ListFragment {
                             int stopGroupNumber = direction;
                             // If there's only 1 stop group, they're all in that group
                             if (response.getData().getEntry().getStopGroupings().get(0).getStopGroups().size() == 1) {
-                                stopGroupNumber = direction;
+                                stopGroupNumber = 0;
                             }
                             //Take the stop group of the current direction.
                             StopGroup stopGroup = response.getData().getEntry().getStopGroupings().get(0).getStopGroups().get(stopGroupNumber);

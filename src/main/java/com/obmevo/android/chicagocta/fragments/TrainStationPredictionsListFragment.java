@@ -530,6 +530,8 @@ public class TrainStationPredictionsListFragment extends SwipeRefreshListFragmen
                 headerViewHolder.stopNameTextView = (TextView) rowView.findViewById(R.id.stop_name);
                 rowView.setTag(headerViewHolder);
                 headerViewHolder.stopNameTextView.setText(stopName);
+                Picasso.with(getActivity()).load("http://maps.googleapis.com/maps/api/streetview?size=" + screenWidth + "x" + screenWidth / 2
+                        + "&location=" + latitude + "," + longitude + "&fov=110&pitch=20&sensor=false").into(headerViewHolder.target);
 
             } else { //list items
                 TrainStationPredictionsListFragment.ViewHolder holder;
@@ -585,7 +587,7 @@ public class TrainStationPredictionsListFragment extends SwipeRefreshListFragmen
 
                 // Changes the color of the view's existing background, which the cast requires to
                 // be a GradientDrawable.
-                GradientDrawable gd = (GradientDrawable) holder.itemColorButton.getBackground();
+                GradientDrawable gd = (GradientDrawable) holder.itemColorButton.getBackground().mutate();
                 gd.setColor(getResources().getColor(routeResource));
 
             }
