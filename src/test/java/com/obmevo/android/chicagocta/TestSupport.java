@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.Cache;
+import com.obmevo.android.chicagocta.app.MyVolley;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import standin.TransitServer;
@@ -39,5 +44,19 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Puts body in the app's request cache for url, so the next request for it is answered from there. */
+    public static void serveFromCache(String url, String body) throws Exception {
+        final Cache cache = MyVolley.getRequestQueue().getCache();
+        final Cache.Entry entry = new Cache.Entry();
+        entry.data = body.getBytes(StandardCharsets.UTF_8);
+        entry.ttl = entry.softTtl = Long.MAX_VALUE;
+        entry.responseHeaders = Collections.emptyMap();
+        // The cache thread initializes the cache directory; a put before that is dropped.
+        waitFor("cache", () -> {
+            cache.put(url, entry);
+            return cache.get(url) != null;
+        });
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Cache;
 import com.android.volley.RequestQueue;
 import com.obmevo.android.chicagocta.MainActivity;
 import com.obmevo.android.chicagocta.R;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -79,13 +77,9 @@ public class DrawerMenuWithIconsAdapterTest {
                 {"10n", 20.49, "20°", R.drawable.ic_01}, {"11d", 50.0, "50°", R.drawable.ic_17},
                 {"13n", 20.0, "20°", R.drawable.ic_43}, {"50d", 41.0, "41°", R.drawable.ic_20}};
         for (Object[] c : cases) {
-            Cache.Entry entry = new Cache.Entry();
-            entry.data = String.format(Locale.US, "{\"weather\":[{\"main\":\"Mist\",\"icon\":\"%s\"}],\"main\":{\"temp\":%s}}",
-                    c[0], c[1]).getBytes();
-            entry.ttl = entry.softTtl = Long.MAX_VALUE;
-            entry.responseHeaders = Collections.emptyMap();
-            queue.getCache().put("http://api.openweathermap.org/data/2.5/weather?zip="
-                    + activity.getString(R.string.app_zip_code) + ",us&units=imperial&APPID=YOUR_OPENWEATHERMAP_APPID", entry);
+            TestSupport.serveFromCache("http://api.openweathermap.org/data/2.5/weather?zip="
+                    + activity.getString(R.string.app_zip_code) + ",us&units=imperial&APPID=YOUR_OPENWEATHERMAP_APPID",
+                    String.format(Locale.US, "{\"weather\":[{\"main\":\"Mist\",\"icon\":\"%s\"}],\"main\":{\"temp\":%s}}", c[0], c[1]));
             final View header = drawer.getAdapter().getView(0, null, drawer);
             TestSupport.waitFor("weather " + c[0], () -> !text(header, R.id.weather_temp).isEmpty());
             assertEquals(c[2], text(header, R.id.weather_temp));

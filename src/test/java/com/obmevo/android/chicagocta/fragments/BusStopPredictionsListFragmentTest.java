@@ -17,12 +17,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Cache;
 import com.google.android.gms.location.GeofencingApi;
 import com.obmevo.android.chicagocta.MainActivity;
 import com.obmevo.android.chicagocta.R;
 import com.obmevo.android.chicagocta.TestSupport;
-import com.obmevo.android.chicagocta.app.MyVolley;
 import com.obmevo.android.chicagocta.data.DatabaseHelper;
 
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,20 +64,15 @@ public class BusStopPredictionsListFragmentTest {
     }
 
     /** Puts arrivals (route, minutes pairs) in Volley's cache, which then answers instead of the service. */
-    private static void answer(String stopId, Object... routesAndMinutes) {
+    private static void answer(String stopId, Object... routesAndMinutes) throws Exception {
         StringBuilder xml = new StringBuilder("<bustime-response>");
         for (int i = 0; i < routesAndMinutes.length; i += 2) {
             xml.append("<prd><tmstmp>20240101 12:00</tmstmp><stpnm>S</stpnm><stpid>").append(stopId)
                     .append("</stpid><rt>").append(routesAndMinutes[i]).append("</rt><rtdir>Northbound</rtdir><des>Howard</des>")
                     .append(String.format(Locale.US, "<prdtm>20240101 12:%02d</prdtm></prd>", routesAndMinutes[i + 1]));
         }
-        Cache.Entry entry = new Cache.Entry();
-        entry.data = xml.append("</bustime-response>").toString().getBytes();
-        entry.ttl = entry.softTtl = Long.MAX_VALUE;
-        entry.responseHeaders = Collections.emptyMap();
-        Cache cache = MyVolley.getRequestQueue().getCache();
-        cache.initialize();
-        cache.put("http://www.ctabustracker.com/bustime/api/v1/getpredictions?key=YOUR_API_KEY&stpid=" + stopId, entry);
+        TestSupport.serveFromCache("http://www.ctabustracker.com/bustime/api/v1/getpredictions?key=YOUR_API_KEY&stpid=" + stopId,
+                xml.append("</bustime-response>").toString());
     }
 
     private static String spoken() {

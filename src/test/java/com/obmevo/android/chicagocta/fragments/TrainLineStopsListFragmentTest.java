@@ -11,11 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Cache;
 import com.obmevo.android.chicagocta.MainActivity;
 import com.obmevo.android.chicagocta.R;
 import com.obmevo.android.chicagocta.TestSupport;
-import com.obmevo.android.chicagocta.app.MyVolley;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainLineStopsListFragmentTest {
@@ -37,20 +33,6 @@ public class TrainLineStopsListFragmentTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Puts body in the app's request cache for url, so the next request for it is answered from there. */
-    static void serveFromCache(String url, String body) throws Exception {
-        final Cache cache = MyVolley.getRequestQueue().getCache();
-        final Cache.Entry entry = new Cache.Entry();
-        entry.data = body.getBytes(StandardCharsets.UTF_8);
-        entry.ttl = entry.softTtl = Long.MAX_VALUE;
-        entry.responseHeaders = Collections.emptyMap();
-        // The cache thread initializes the cache directory; a put before that is dropped.
-        TestSupport.waitFor("cache", () -> {
-            cache.put(url, entry);
-            return cache.get(url) != null;
-        });
     }
 
     private View[] rows(ListView list) {
@@ -137,7 +119,7 @@ public class TrainLineStopsListFragmentTest {
 
     @Test
     public void singleStopGroupServesBothDirections() throws Exception {
-        serveFromCache("https://oba.transit.example/api/where/stops-for-route/GR.json?key=YOUR_API_KEY",
+        TestSupport.serveFromCache("https://oba.transit.example/api/where/stops-for-route/GR.json?key=YOUR_API_KEY",
                 "{\"data\":{\"entry\":{\"stopGroupings\":[{\"stopGroups\":[{\"stopIds\":[\"70_1\",\"70_2\"]}]}]},"
                 + "\"references\":{\"routes\":[{\"id\":\"GR\",\"color\":\"009b3a\"}],\"stops\":["
                 + "{\"id\":\"70_1\",\"code\":\"1\",\"name\":\"Harlem\",\"routeIds\":[\"GR\"]},"

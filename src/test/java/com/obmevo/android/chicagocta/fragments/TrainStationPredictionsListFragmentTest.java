@@ -146,7 +146,7 @@ public class TrainStationPredictionsListFragmentTest {
     @Test
     public void feedIsSortedByMinutesFromItsOwnTimestampAndColouredByRouteName() throws Exception {
         String eta = "<eta><stpDe>x</stpDe><rt>%s</rt><destNm>%s</destNm><arrT>20200101 %s</arrT></eta>";
-        TrainLineStopsListFragmentTest.serveFromCache(
+        TestSupport.serveFromCache(
                 "http://lapi.transitchicago.com/api/1.0/ttarrivals.aspx?key=YOUR_CTA_API_KEY&stpid=777",
                 "<ctatt><tmst>20200101 12:00:00</tmst>"
                 + String.format(eta, "G", "Harlem", "12:09:59")
