@@ -1,25 +1,13 @@
-// Stands in for the Crashlytics crash reporting kit: an uncaught exception is written to the log
-// (no network) and then handed on to the handler that was there before.
+// Stands in for the Crashlytics crash reporting kit: it records nothing.
 package com.crashlytics.android;
 
 import android.content.Context;
-import android.util.Log;
 
 import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
 
-    private static final String TAG = "Crashlytics";
-
     @Override
     protected void onStart(Context context) {
-        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread thread, Throwable e) {
-                Log.e(TAG, "Crash in thread " + thread.getName(), e);
-                if (previous != null) previous.uncaughtException(thread, e);
-            }
-        });
     }
 }

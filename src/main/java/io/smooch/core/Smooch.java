@@ -8,24 +8,17 @@ import java.util.Collections;
 
 public final class Smooch {
 
-    private static Settings settings;
-
     private Smooch() {
     }
 
     /**
-     * Keeps the settings, starts a new current user and runs the callback with a 200 response.
+     * Starts a new current user and runs the callback with a 200 response.
      */
     public static void init(Application application, Settings settings, SmoochCallback callback) {
-        Smooch.settings = settings;
         User.setCurrentUser(new User());
         if (callback != null) {
             callback.run(new Response<Void>(200, Collections.<String, String>emptyMap(), null) {
             });
         }
-    }
-
-    public static Settings getSettings() {
-        return settings;
     }
 }

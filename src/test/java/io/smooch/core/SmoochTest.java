@@ -17,18 +17,16 @@ import static org.junit.Assert.*;
 public class SmoochTest {
 
     @Test
-    public void initKeepsSettingsSetsUpUserAndRunsCallback() {
+    public void initSetsUpUserAndRunsCallback() {
         User before = User.getCurrentUser();
-        Settings settings = new Settings("token");
         final Response[] answer = new Response[1];
-        Smooch.init(RuntimeEnvironment.getApplication(), settings, new SmoochCallback() {
+        Smooch.init(RuntimeEnvironment.getApplication(), new Settings("token"), new SmoochCallback() {
             @Override
             public void run(Response response) {
                 answer[0] = response;
             }
         });
 
-        assertSame(settings, Smooch.getSettings());
         assertNotSame(before, User.getCurrentUser());
         assertFalse(User.getCurrentUser().getAppUser().getModified());
         assertTrue(answer[0].isSuccessful());

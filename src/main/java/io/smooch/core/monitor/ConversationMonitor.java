@@ -42,8 +42,4 @@ public class ConversationMonitor {
         this.retryCount = retryCount;
         this.pollInterval = pollInterval;
     }
-
-    TransportManager.Transport getTransport() {
-        return transport;
-    }
 }

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +21,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): starts Metro and MainActivity on the stand-in server, prints the
- * drawer's rows and the rows of the screen shown, and saves target/start.png. Not run by mvn test.
+ * drawer's rows and the texts that the shown screen's rows (or its empty view) show, and saves
+ * target/start.png. Not run by mvn test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,12 +47,12 @@ public class StartApp {
         }
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         System.out.println("Screen: " + activity.getTitle() + " (" + screen.getClass().getSimpleName() + ")");
-        ListAdapter rows = ((ListView) screen.getView().findViewById(android.R.id.list)).getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            System.out.println("  " + rows.getItem(i));
+        ListView rows = (ListView) screen.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            System.out.println("  " + texts(rows.getChildAt(i)));
         }
-        if (rows.getCount() == 0) {
-            System.out.println("  No favorites found");
+        if (rows.getAdapter().isEmpty()) {
+            System.out.println("  " + texts(rows.getEmptyView()));
         }
 
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -61,5 +62,23 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    /** The texts that the shown text views in view show, joined by " | ". */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder joined = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                joined.append(joined.length() > 0 ? " | " : "").append(text);
+            }
+        }
+        return joined.toString();
     }
 }

@@ -10,6 +10,7 @@ import com.obmevo.android.chicagocta.app.MyVolley;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -31,11 +32,14 @@ public final class TestSupport {
         System.setProperty("api.base.url", server.baseUrl());
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /**
+     * Runs the main looper, moving its clock 200 ms a round as a running device would (Picasso, for
+     * one, delivers its answers after a delay), until the condition holds; fails after ten seconds.
+     */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             if (condition.call()) {
                 return;
             }

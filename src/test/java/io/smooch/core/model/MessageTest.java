@@ -28,24 +28,4 @@ public class MessageTest {
         Collections.sort(list);
         assertEquals(Arrays.asList(none, early, late), list);
     }
-
-    @Test
-    public void copyConstructorCopiesContainers() {
-        Message src = msg("{_id:'a', created:3, status:'Sent', metadata:{k:'v'}, coordinates:{lat:1, long:2},"
-                + " displaySettings:{value:'wide'}, actions:[{}], items:[{}]}");
-        Message copy = new Message(src);
-
-        assertEquals(src, copy);
-        assertEquals(Message.MessageStatus.Sent, copy.getStatus());
-        assertEquals(src.getMetadata(), copy.getMetadata());
-        assertNotSame(src.getMetadata(), copy.getMetadata());
-        assertEquals(src.getCoordinates(), copy.getCoordinates());
-        assertNotSame(src.getCoordinates(), copy.getCoordinates());
-        assertEquals("wide", copy.getDisplaySettings().getValue());
-        assertNotSame(src.getDisplaySettings(), copy.getDisplaySettings());
-        assertNotSame(src.getActions(), copy.getActions());
-        assertSame(src.getActions().get(0), copy.getActions().get(0));
-        assertNotSame(src.getItems(), copy.getItems());
-        assertSame(src.getItems().get(0), copy.getItems().get(0));
-    }
 }

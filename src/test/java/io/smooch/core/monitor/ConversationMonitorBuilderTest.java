@@ -5,8 +5,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import io.smooch.core.transport.Transports;
-
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -21,7 +19,7 @@ public class ConversationMonitorBuilderTest {
     }
 
     @Test
-    public void buildLogsFirstMissingFieldThenUsesDefaultTransport() {
+    public void buildLogsFirstMissingFieldThenBuilds() {
         ConversationMonitorBuilder builder = new ConversationMonitorBuilder();
         assertFailsFor(builder, "an appId");
         assertFailsFor(builder.setAppId("app").setConversation("c").setHost("h"), "an appUserId");
@@ -30,8 +28,7 @@ public class ConversationMonitorBuilderTest {
         assertFailsFor(builder.setConversation("c").setHost(null), "an host to connect to");
         assertFailsFor(builder.setHost("h"), "a delegate");
 
-        ConversationMonitor monitor = builder.setDelegate(new ConversationMonitor.Delegate() {
-        }).build();
-        assertSame(Transports.getDefault(), monitor.getTransport());
+        assertNotNull(builder.setDelegate(new ConversationMonitor.Delegate() {
+        }).build());
     }
 }

@@ -21,7 +21,12 @@ public class MyVolley {
             mRequestQueue.stop();
         }
         mRequestQueue = Volley.newRequestQueue(context,
-                new HurlStack(com.obmevo.android.chicagocta.app.MyVolley::rewrite));
+                new HurlStack(new HurlStack.UrlRewriter() {
+                    @Override
+                    public String rewriteUrl(String originalUrl) {
+                        return com.obmevo.android.chicagocta.app.MyVolley.rewrite(originalUrl);
+                    }
+                }));
     }
 
     public static RequestQueue getRequestQueue() {

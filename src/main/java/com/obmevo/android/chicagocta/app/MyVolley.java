@@ -31,7 +31,12 @@ public class MyVolley {
         if (mRequestQueue != null) {
             mRequestQueue.stop();
         }
-        mRequestQueue = Volley.newRequestQueue(context, new HurlStack(MyVolley::rewrite));
+        mRequestQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String originalUrl) {
+                return rewrite(originalUrl);
+            }
+        }));
         if (!picassoSet) {
             Picasso picasso = new Picasso.Builder(context).downloader(new RewritingDownloader(context)).build();
             try {

@@ -49,7 +49,7 @@ public class ReceiveTransitionsIntentService extends IntentService {
 
     private void notifyNearby(Favorite favorite) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Favorite stops nearby",
                     NotificationManager.IMPORTANCE_DEFAULT));
         }

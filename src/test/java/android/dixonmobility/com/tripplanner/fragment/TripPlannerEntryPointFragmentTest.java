@@ -12,7 +12,6 @@ import android.dixonmobility.com.tripplanner.R;
 import android.dixonmobility.com.tripplanner.data.DatabaseHelper;
 import android.dixonmobility.com.tripplanner.models.CustomPlace;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +78,7 @@ public class TripPlannerEntryPointFragmentTest {
         assertEquals("EDIT", text(R.id.trip_planner_1_home_set_button));
         assertEquals("Union Station", text(R.id.trip_planner_1_home_address_text));
         final ImageView photo = (ImageView) activity.findViewById(R.id.trip_planner_1_home_photo);
-        TestSupport.waitFor("the street-view photo", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso batches its answers
-            return photo.getDrawable() instanceof BitmapDrawable;
-        });
+        TestSupport.waitFor("the street-view photo", () -> photo.getDrawable() instanceof BitmapDrawable);
 
         activity.findViewById(R.id.trip_planner_1_home_button).performClick();
         assertTrue(screen(activity) instanceof TripPlannerFormFragment);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuView;
@@ -146,6 +147,7 @@ public class FavoritesListFragmentTest {
 
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0));
+        assertEquals(activity.getColor(R.color.selected_row), ((ColorDrawable) row.getBackground().getCurrent()).getColor());
         shadowOf(Looper.getMainLooper()).idle();
         find(activity.getWindow().getDecorView(), R.id.action_discard).performClick();
         shadowOf(Looper.getMainLooper()).idle();
