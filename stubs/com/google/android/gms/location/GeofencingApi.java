@@ -37,6 +37,7 @@ public class GeofencingApi {
 
     public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request,
                                               PendingIntent pendingIntent) {
+        checkConnected(client);
         Location location = LocationServices.FusedLocationApi.getLastLocation(client);
         List<String> entered = new ArrayList<>();
         for (Geofence fence : request.getGeofences()) {
@@ -62,15 +63,22 @@ public class GeofencingApi {
     }
 
     public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> geofenceRequestIds) {
+        checkConnected(client);
         registered.keySet().removeAll(geofenceRequestIds);
         return new PendingResult<>(Status.RESULT_SUCCESS);
     }
 
     public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
+        checkConnected(client);
         for (Iterator<Registration> it = registered.values().iterator(); it.hasNext(); ) {
             if (it.next().pendingIntent.equals(pendingIntent)) it.remove();
         }
         return new PendingResult<>(Status.RESULT_SUCCESS);
+    }
+
+    /** As the services do, a request on a client that is not connected is refused. */
+    private static void checkConnected(GoogleApiClient client) {
+        if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
     }
 
     private static float distanceTo(Geofence fence, Location location) {

@@ -42,8 +42,14 @@ public class MapView extends FrameLayout {
         pending.clear();
     }
 
-    /** The placeholder draws nothing, so there is nothing to resume. */
+    /** The placeholder draws nothing, so there is nothing to resume, pause or release. */
     public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 
     /** Calls back on the main thread with this view's map. */

@@ -59,7 +59,9 @@ public class Conversation implements Serializable {
 
             if (detached) {
                 this.messages = synchronizedList(conversation.messages);
-                // This early return skips the appMakerLastRead and unreadCount updates below.
+                // The read state comes with the replacing page too.
+                this.appMakerLastRead = conversation.appMakerLastRead;
+                this.unreadCount = conversation.unreadCount;
                 return;
             }
             // Matching uses Message.equals, so existing entries are updated in place and unmatched

@@ -38,14 +38,16 @@ public class Coordinates implements Serializable {
 
     @Override
     public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
         // Exact class match keeps equals symmetric with subclasses.
         if (o == null || o.getClass() != getClass()) {
             return false;
         }
 
         Coordinates coords = (Coordinates) o;
-        // Null coordinates never equal anything, not even another instance with null values; no
-        // hashCode override accompanies this.
+        // Null coordinates equal only the same instance; no hashCode override accompanies this.
         return this.lat != null && this.lat.equals(coords.lat) &&
                 this.longitude != null && this.longitude.equals(coords.longitude);
     }

@@ -203,9 +203,8 @@ public class Message implements Serializable, Comparable {
             return -1;
         }
 
-        // Fractional parts are truncated before subtracting, so 10.2 and 10.9 compare equal. The
-        // long difference is then cast to int.
-        return (int) (this.received.longValue() - message.getReceived().longValue());
+        // Compared whole, fractions included, so 10.2 sorts before 10.9.
+        return Double.compare(this.received, message.getReceived());
     }
 
     public void setId(String id) {

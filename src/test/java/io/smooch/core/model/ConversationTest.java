@@ -52,8 +52,8 @@ public class ConversationTest {
         current = conv("{unreadCount:4, appMakerLastRead:1.0}", msg("{_id:'a'}"));
         current.updateFrom(conv("{unreadCount:9, appMakerLastRead:2.0}", x));
         assertEquals(Arrays.asList(x), current.getMessages());
-        assertEquals(4, current.getUnreadCount());
-        assertEquals(1.0, current.getAppMakerLastRead(), 0);
+        assertEquals(9, current.getUnreadCount());
+        assertEquals(2.0, current.getAppMakerLastRead(), 0);
     }
 
     @Test

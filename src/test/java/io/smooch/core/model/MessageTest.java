@@ -27,5 +27,10 @@ public class MessageTest {
         List<Message> list = new ArrayList<>(Arrays.asList(late, none, early));
         Collections.sort(list);
         assertEquals(Arrays.asList(none, early, late), list);
+
+        Message tenNine = msg("{received:10.9}"), tenTwo = msg("{received:10.2}");
+        list = new ArrayList<>(Arrays.asList(tenNine, tenTwo));
+        Collections.sort(list);
+        assertEquals(Arrays.asList(tenTwo, tenNine), list);
     }
 }

@@ -49,6 +49,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
     private GoogleMap fragmentGoogleMap;
     private TripPlannerRouteDetailFragment.VolleyAdapter adapter;
     private Bundle savedInstancedState;
+    private MapView headerMapView;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -106,6 +107,10 @@ public class TripPlannerRouteDetailFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (headerMapView != null) {
+            headerMapView.onPause();
+            headerMapView.onDestroy();
+        }
     }
 
     @Override
@@ -132,6 +137,10 @@ public class TripPlannerRouteDetailFragment extends Fragment {
 
     //Redraw the Google Map
     private void redrawMap(GoogleMap fragmentGoogleMap) {
+        // A step tapped before the header's map is ready is drawn once the map arrives.
+        if (fragmentGoogleMap == null) {
+            return;
+        }
         if (routeOption.getLegs().get(0).getSteps().size() == 0) {
             Log.i("TripPlannerDetails", "redraw: no steps");
         }
@@ -320,12 +329,17 @@ public class TripPlannerRouteDetailFragment extends Fragment {
             if (position == 0) {
                 // The header is inflated fresh on every call and never recycled. Each call creates
                 // a new MapView and requests a new map, and redrawMap runs again when that map is
-                // ready.
+                // ready. The header it replaces is no longer shown, so its MapView is released.
+                if (headerMapView != null) {
+                    headerMapView.onPause();
+                    headerMapView.onDestroy();
+                }
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.trip_planner_route_details_map_header, parent, false);
                 viewHolderHeader = new TripPlannerRouteDetailFragment.ViewHolderHeader();
                 viewHolderHeader.context = getActivity();
                 viewHolderHeader.routeOption = routeOption;
                 viewHolderHeader.mapView = (MapView) convertView.findViewById(R.id.mapView);
+                headerMapView = viewHolderHeader.mapView;
                 // MapView forwards lifecycle calls by hand, so it is created with the Bundle saved
                 // in onCreate and resumed at once. Without this the map does not render.
                 viewHolderHeader.mapView.onCreate(savedInstancedState);
@@ -336,7 +350,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                         viewHolderHeader.googleMap = googleMap;
                         // The fragment keeps the most recent map so that step taps in onItemClick
                         // can redraw it. Until the first map is ready this field is null, and
-                        // redrawMap would fail on it.
+                        // redrawMap then draws nothing.
                         fragmentGoogleMap = viewHolderHeader.googleMap;
                         Log.i("TripPlannerDetails", "onMapReady");
                         redrawMap(viewHolderHeader.googleMap);

@@ -53,6 +53,9 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
 	private TripPlanerRouteAdapter adapter;
 	
 	private String destinationName;
+
+	private ProgressDialog progress;
+	private boolean requestStopped;
 	
 	/**
 	 * Do stuff that needs to be done before the view is created in onCreateView
@@ -147,8 +150,23 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
 	public void onStop() {
 		super.onStop();
 		
-	    // Cancel any request in progress
+	    // Cancel any request in progress; its dialog goes with it and onStart asks again.
 	    MyVolley.getRequestQueue().cancelAll(this);
+	    if (progress != null && progress.isShowing()) {
+	    	progress.dismiss();
+	    	requestStopped = true;
+	    }
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (requestStopped) {
+			requestStopped = false;
+			Bundle bundle = getArguments();
+			makeWebRequest(bundle.getDouble("origin_address_lat"), bundle.getDouble("origin_address_lon"), bundle.getDouble("dest_address_lat"),
+					bundle.getDouble("dest_address_lon"), bundle.getBoolean("leave_after"), bundle.getLong("time"));
+		}
 	}
 	
 	/**
@@ -159,7 +177,7 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
 									boolean leaveAfter, Long time) {
 		RequestQueue queue = MyVolley.getRequestQueue();
 
-        final ProgressDialog progress = ProgressDialog.show(getActivity(), getString(R.string.loading), getString(R.string.getting_your_information));
+        progress = ProgressDialog.show(getActivity(), getString(R.string.loading), getString(R.string.getting_your_information));
 		
 		String origin = originLat.toString() +","+ originLng.toString();
 		String dest = destLat.toString() +","+ destLng.toString();
@@ -369,8 +387,11 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
 	        
 	        int index = 0;
 	        // Only the first leg of the route is drawn, with one slot per step in order. The row
-	        // has 19 slots (0 to 18), so a leg with more steps has no slot left for them.
+	        // has 19 slots (0 to 18), so steps past the 19th are not drawn.
 	        for (Step step : route.getLegs().get(0).getSteps()) {
+	        	if (index == layouts.length) {
+	        		break;
+	        	}
        
         		// Share of the whole trip's duration, used as the layout weight
         		float weight = ((float)step.getDuration().getValue() / route.getLegs().get(0).getDuration().getValue()) * 100;
@@ -414,7 +435,12 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
             				e.printStackTrace();
             			}
             			views[index].setImageDrawable(getResources().getDrawable(R.drawable.train));
-            			layouts[index].setBackgroundColor(Color.parseColor(step.getTransitDetails().getLine().getColor()));
+            			// A line without a colour, or one that will not parse, takes the bus colour.
+            			try {
+            				layouts[index].setBackgroundColor(Color.parseColor(step.getTransitDetails().getLine().getColor()));
+            			} catch (Exception e) {
+            				layouts[index].setBackgroundColor(getResources().getColor(R.color.bus_color));
+            			}
             			if(weight < MIN_RAIL_LEG_WEIGHT) {
                 			weight = (MIN_RAIL_LEG_WEIGHT);
                 		}

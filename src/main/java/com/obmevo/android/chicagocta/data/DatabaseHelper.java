@@ -117,10 +117,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  
         Cursor c = db.rawQuery(selectQuery, null);
  
-        // The row is read without checking that moveToFirst succeeded. An id with no matching row
-        // leaves the cursor before the first row, and the getters below throw.
-        if (c != null)
-            c.moveToFirst();
+        // An id with no matching row returns null, as getFavoriteByStopId does.
+        if (!c.moveToFirst()) {
+            c.close();
+            closeDB();
+            return null;
+        }
  
         Favorite favorite = new Favorite();
         favorite.setId(c.getInt(c.getColumnIndex(KEY_ID)));
@@ -133,6 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         favorite.setTaps((c.getInt(c.getColumnIndex(KEY_FAVORITE_TAPS))));
         favorite.setType((c.getString(c.getColumnIndex(KEY_FAVORITE_TYPE))));
         favorite.setRouteList((c.getString(c.getColumnIndex(KEY_FAVORITE_ROUTES))));
+        c.close();
         closeDB();
         return favorite;
     }
@@ -162,9 +165,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        fav.setType((c.getString(c.getColumnIndex(KEY_FAVORITE_TYPE))));
 	        fav.setRouteList((c.getString(c.getColumnIndex(KEY_FAVORITE_ROUTES))));
 
+	        c.close();
 	        closeDB();
 	        return fav;
         } else {
+            c.close();
             closeDB();
         	return null;        	
         }
@@ -200,6 +205,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 favs.add(fav);
             } while (c.moveToNext());
         }
+        c.close();
         closeDB();
         return favs;
     }

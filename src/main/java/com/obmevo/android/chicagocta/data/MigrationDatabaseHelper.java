@@ -74,8 +74,9 @@ public class MigrationDatabaseHelper extends SQLiteOpenHelper {
 			return null;
 		}
 
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.rawQuery("SELECT * FROM favorites", null);
+			cursor = db.rawQuery("SELECT * FROM favorites", null);
 			// only handed back once every row has been read
 			List<Favorite> loaded = new ArrayList<Favorite>();
 			if (cursor != null && cursor.moveToFirst()) {
@@ -99,7 +100,8 @@ public class MigrationDatabaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Closed on both success and caught failure. The cursor itself is never closed.
+		// Closed on both success and caught failure, the cursor first.
+		if (cursor != null) cursor.close();
 		db.close();
 		return favorites;
 	}

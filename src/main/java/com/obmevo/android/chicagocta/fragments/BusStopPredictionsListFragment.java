@@ -327,7 +327,12 @@ public class BusStopPredictionsListFragment extends SwipeRefreshListFragment imp
                                     queuedSpeech_ = "The next route " + routeId + " bus should arrive in less than a minute";
                                 queuedSpeech = queuedSpeech_;
                                 // Speaking happens later, in onInit, once the engine reports it is
-                                // ready. Until then the phrase waits in queuedSpeech.
+                                // ready. Until then the phrase waits in queuedSpeech. The engine
+                                // of an earlier announcement is released first.
+                                if (tts != null) {
+                                    tts.stop();
+                                    tts.shutdown();
+                                }
                                 tts = new TextToSpeech(getActivity(), BusStopPredictionsListFragment.this);
                             }
                         }
@@ -343,7 +348,8 @@ public class BusStopPredictionsListFragment extends SwipeRefreshListFragment imp
             @Override
             public void onErrorResponse(VolleyError e) {
                 // On error the rows are emptied and the adapter reattached, so only the header
-                // remains and the refresh indicator stops.
+                // remains, the refresh indicator stops and the user is told of the error.
+                Toast.makeText(getActivity(), ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
                 busStopPredictions.clear();
                 setListAdapter(adapter);
                 adapter.notifyDataSetChanged();

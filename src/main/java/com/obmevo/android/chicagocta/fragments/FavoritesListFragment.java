@@ -448,42 +448,42 @@ public class FavoritesListFragment extends ListFragment {
                                 // The badge background must be a GradientDrawable or this cast
                                 // fails. setColor changes that drawable directly, so the color
                                 // follows this row's route.
-                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_0.getBackground();
+                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_0.getBackground().mutate();
                                 bgShape.setColor(getResources().getColor(route_color));
                             } else
                                 if (i == 1) {
                                 holder.line_color_1.setVisibility(View.VISIBLE);
-                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_1.getBackground();
+                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_1.getBackground().mutate();
                                 bgShape.setColor(getResources().getColor(route_color));
                             } else
                                     if (i == 2) {
                                 holder.line_color_2.setVisibility(View.VISIBLE);
-                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_2.getBackground();
+                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_2.getBackground().mutate();
                                 bgShape.setColor(getResources().getColor(route_color));
                             } else
                                         if (i == 3) {
                                 holder.line_color_3.setVisibility(View.VISIBLE);
-                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_3.getBackground();
+                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_3.getBackground().mutate();
                                 bgShape.setColor(getResources().getColor(route_color));
                             } else
                                             if (i == 4) {
                                 holder.line_color_4.setVisibility(View.VISIBLE);
-                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_4.getBackground();
+                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_4.getBackground().mutate();
                                 bgShape.setColor(getResources().getColor(route_color));
                             } else
                                                 if (i == 5) {
                                 holder.line_color_5.setVisibility(View.VISIBLE);
-                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_5.getBackground();
+                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_5.getBackground().mutate();
                                 bgShape.setColor(getResources().getColor(route_color));
                             } else
                                                     if (i == 6) {
                                 holder.line_color_6.setVisibility(View.VISIBLE);
-                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_6.getBackground();
+                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_6.getBackground().mutate();
                                 bgShape.setColor(getResources().getColor(route_color));
                             } else
                                                         if (i == 7) {
                                 holder.line_color_7.setVisibility(View.VISIBLE);
-                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_7.getBackground();
+                                GradientDrawable bgShape = (GradientDrawable) holder.line_color_7.getBackground().mutate();
                                 bgShape.setColor(getResources().getColor(route_color));
                             }
                         }

@@ -76,15 +76,15 @@ public class GeoFencingHelperFragment extends BaseLocationAwareFragment {
         // Without usable location services the request is dropped without any retry.
         if (!servicesConnected(false))
             return;
-        // A new client is built on each call, so the disconnect in a result callback only closes
-        // the client that was current when that callback ran.
-        googleApiClient = new GoogleApiClient.Builder(context)
-                .addApi(LocationServices.API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
+        // A new client is built for each connect. While one is in progress the field keeps the
+        // connecting client, so its onConnected and result callback act on that client.
         if (!mInProgress) {
             mInProgress = true;
+            googleApiClient = new GoogleApiClient.Builder(context)
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
             googleApiClient.connect();
         }
     }
@@ -96,13 +96,13 @@ public class GeoFencingHelperFragment extends BaseLocationAwareFragment {
             return;
         }
         pendingIntent = intent;
-        googleApiClient = new GoogleApiClient.Builder(context)
-                .addApi(LocationServices.API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
         if (!mInProgress) {
             mInProgress = true;
+            googleApiClient = new GoogleApiClient.Builder(context)
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
             googleApiClient.connect();
         }
     }
@@ -113,13 +113,13 @@ public class GeoFencingHelperFragment extends BaseLocationAwareFragment {
             return;
         }
         mGeofencesToRemove = geofenceRequestIds;
-        googleApiClient = new GoogleApiClient.Builder(context)
-                .addApi(LocationServices.API)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .build();
         if (!mInProgress) {
             mInProgress = true;
+            googleApiClient = new GoogleApiClient.Builder(context)
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
             googleApiClient.connect();
         }
     }
@@ -128,9 +128,9 @@ public class GeoFencingHelperFragment extends BaseLocationAwareFragment {
     public void onConnected(@Nullable Bundle bundle) {
         Log.i(this.getClass().getSimpleName(), "onConnected");
 
-        // The same PendingIntent as adding: one explicit service intent with request code 0. This
-        // replaces any intent passed to removeGeofences(PendingIntent) before the switch uses it.
-        pendingIntent = getTransitionPendingIntent();
+        // The same PendingIntent as adding: one explicit service intent with request code 0. An
+        // intent passed to removeGeofences(PendingIntent) is kept for that removal.
+        if (mRequestType != REQUEST_TYPE.REMOVE_INTENT) pendingIntent = getTransitionPendingIntent();
         switch (mRequestType) {
             case ADD:
                 // Send a request to add the current geofences.
@@ -145,9 +145,11 @@ public class GeoFencingHelperFragment extends BaseLocationAwareFragment {
 
                     GeofencingRequest geofenceRequest = geofenceRequestBuilder.build();
                     // The helper is never attached, so the permission is checked with the context
-                    // it was built with. Without fine location permission it returns with the
-                    // client still connected and mInProgress still true.
+                    // it was built with. Without fine location permission it disconnects and ends
+                    // the request, so a later call connects again.
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        mInProgress = false;
+                        googleApiClient.disconnect();
                         return;
                     }
                     LocationServices.GeofencingApi.addGeofences(
@@ -166,6 +168,10 @@ public class GeoFencingHelperFragment extends BaseLocationAwareFragment {
                             googleApiClient.disconnect();
                         }
                     });
+                } else {
+                    // No fences, no request: the client is released at once.
+                    mInProgress = false;
+                    googleApiClient.disconnect();
                 }
 
                 break;

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -278,6 +279,7 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -294,6 +296,8 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
 
         if (map != null) {
             addAllMapMarkers(map, stops);
+            // A map that arrives while paused keeps the listeners that onPause cleared.
+            if (!isResumed()) return;
 
             map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
@@ -401,9 +405,8 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
     }
 
     private void addAllMapMarkers(GoogleMap map, List<Stop> stops1) {
-        // With an empty list the old markers are kept, so an empty response leaves the previous
-        // stops showing on the map.
-        if (map != null && !stops1.isEmpty()) {
+        // An empty list clears the map too, so no marker of an earlier result is left.
+        if (map != null) {
             // remove all existing markers
             map.clear();
 

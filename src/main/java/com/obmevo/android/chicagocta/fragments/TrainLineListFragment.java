@@ -143,12 +143,17 @@ public class TrainLineListFragment extends ListFragment {
             		adapter.notifyDataSetChanged();
             		
             	}
+            	// No rail route among the answer leaves the list empty, so it says so.
+            	if (trainLines.isEmpty()) {
+            		setEmptyText(NO_DATA_FOUND);
+            	}
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
             	Log.i(getClass().getSimpleName(), error.toString());
+            	setEmptyText(ERROR_MESSAGE);
             }
         }) {
 		

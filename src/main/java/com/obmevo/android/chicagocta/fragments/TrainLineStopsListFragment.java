@@ -184,6 +184,7 @@ public class TrainLineStopsListFragment extends ListFragment {
                             stops.addAll(stopSet);
                         } else {
                             Log.i("TrainLineStops", "RouteDetails is empty");
+                            setEmptyText(NO_DATA_FOUND);
                         }
                         // Called on both paths, so the list redraws even when no data came back.
                         adapter.notifyDataSetChanged();
@@ -193,6 +194,7 @@ public class TrainLineStopsListFragment extends ListFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i(getClass().getSimpleName(), error.toString());
+                        setEmptyText(ERROR_MESSAGE);
                     }
                 }) {
             @Override

@@ -401,8 +401,9 @@ public class TrainStationPredictionsListFragment extends SwipeRefreshListFragmen
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
 
-                        // On failure the list is emptied and only the header row is shown; no
-                        // error text is set.
+                        // On failure the list is emptied and only the header row is shown, and
+                        // the user is told of the error.
+                        Toast.makeText(getActivity(), ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
                         railPredictions.clear();
                         setListAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -563,9 +564,12 @@ public class TrainStationPredictionsListFragment extends SwipeRefreshListFragmen
                 holder.textHeadSign.setText(getItem(position).getHeadSign());
 
                 String route = getItem(position).getRouteId();
-                // Each line code selects its color resource; unknown codes fall back to white.
+                // Each line code selects its color resource; unknown or missing codes fall back to
+                // white.
                 Integer routeResource;
-                if (route.equalsIgnoreCase("YL")) {
+                if (route == null) {
+                    routeResource = R.color.white;
+                } else if (route.equalsIgnoreCase("YL")) {
                     routeResource = R.color.YL;
                 } else if (route.equalsIgnoreCase("BL")) {
                     routeResource = R.color.BL;

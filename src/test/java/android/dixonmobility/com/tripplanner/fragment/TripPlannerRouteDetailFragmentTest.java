@@ -75,4 +75,19 @@ public class TripPlannerRouteDetailFragmentTest {
         list.performItemClick(ride, 2, 0);
         assertEquals(whole, map[0].getCameraPosition().target);
     }
+
+    @Test
+    public void aStepTappedBeforeTheMapIsReadyIsZoomedToOnceItIs() throws Exception {
+        RecyclerView options = TripScreens.routes(activity, 41.8745, -87.6305);
+        ((TripPlannerRouteOptionsFragment) TripScreens.screen(activity)).onItemClick(null, options.getChildAdapterPosition(TripScreens.row(options, "")));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ListView list = (ListView) activity.findViewById(R.id.planner_directions_list);
+        list.performItemClick(null, 2, 0);
+        TripScreens.idle();
+
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) list.getChildAt(0).findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        TripScreens.idle();
+        assertEquals(center((Step) list.getAdapter().getItem(2)), map[0].getCameraPosition().target);
+    }
 }

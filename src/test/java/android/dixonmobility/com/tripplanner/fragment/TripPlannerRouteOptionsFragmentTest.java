@@ -3,10 +3,13 @@ package android.dixonmobility.com.tripplanner.fragment;
 import static android.dixonmobility.com.tripplanner.fragment.TripScreens.row;
 import static android.dixonmobility.com.tripplanner.fragment.TripScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.dixonmobility.com.tripplanner.R;
 import android.dixonmobility.com.tripplanner.models.googleDirections.Route;
+import android.app.Dialog;
+import android.dixonmobility.com.tripplanner.models.CustomPlace;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
@@ -14,14 +17,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.obmevo.android.chicagocta.MainActivity;
+import com.obmevo.android.chicagocta.TestSupport;
+
+import org.joda.time.DateTime;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +104,39 @@ public class TripPlannerRouteOptionsFragmentTest {
             assertEquals(View.VISIBLE, row.findViewById(R.id.legicon1).getVisibility());
             assertEquals(View.GONE, row.findViewById(R.id.leg_bus_1).getVisibility());
         }
+    }
+
+    @Test
+    public void aLegOfTwentyStepsAndARailLineWithoutColourStillBind() throws Exception {
+        RecyclerView list = TripScreens.routes(activity, 41.8745, -87.6305);
+        TripPlannerRouteOptionsFragment.TripPlanerRouteAdapter adapter =
+                (TripPlannerRouteOptionsFragment.TripPlanerRouteAdapter) list.getAdapter();
+        StringBuilder steps = new StringBuilder("{travel_mode:TRANSIT,duration:{value:300},transit_details:{line:{vehicle:{type:SUBWAY}}}}");
+        for (int i = 1; i < 20; i++) steps.append(",{travel_mode:WALKING,duration:{value:30}}");
+        List<Route> routes = new ArrayList<>();
+        routes.add(new Gson().fromJson("{legs:[{duration:{value:870,text:'15 mins'},steps:[" + steps + "]}]}", Route.class));
+        adapter.setModels(routes);
+        TripPlannerRouteOptionsFragment.TripPlannerRouteSummaryViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(activity.getResources().getColor(R.color.bus_color), background(holder.itemView, R.id.leg0));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.leg18).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileTheDirectionsLoadClosesTheDialogAndReturningAsksAgain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.onFormSubmitted(new CustomPlace(null, null, null, "From", new LatLng(41.8966, -87.6313), null),
+                new CustomPlace(null, null, null, "To", new LatLng(41.9035, -87.6316), null), true, new DateTime());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause().stop();
+        assertFalse(progress.isShowing());
+
+        controller.restart().resume();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        TestSupport.waitFor("the directions", () -> list.getChildCount() > 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

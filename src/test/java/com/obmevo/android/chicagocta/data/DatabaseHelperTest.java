@@ -56,6 +56,7 @@ public class DatabaseHelperTest {
 
         db.deleteFavorite(bus);
         db.deleteFavoriteByStopId("41220");
+        assertNull(db.getFavorite(bus));
         assertEquals(1, db.getAllFavorites().size());
         assertEquals("1832", db.getAllFavorites().get(0).getProviderId());
     }

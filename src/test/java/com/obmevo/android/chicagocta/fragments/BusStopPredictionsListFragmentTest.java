@@ -116,11 +116,13 @@ public class BusStopPredictionsListFragmentTest {
         TestSupport.waitFor("new announcement", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != first);
         assertEquals(2, f.getListAdapter().getCount());
         assertEquals("The next route 22 bus should arrive in less than a minute", spoken());
+        assertTrue(shadowOf(first).isShutdown());
     }
 
     @Test
     public void serviceErrorLeavesOnlyTheHeader() throws Exception {
         assertEquals(1, open("99999", "22").getListAdapter().getCount());
+        assertEquals("There was an error retrieving data", ShadowToast.getTextOfLatestToast());
     }
 
     private void assertMenuShows(int shown, int hidden) {

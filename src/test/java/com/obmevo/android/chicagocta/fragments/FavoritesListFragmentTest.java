@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuView;
@@ -75,6 +76,10 @@ public class FavoritesListFragmentTest {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    private static int badge(View row, int id) {
+        return ((GradientDrawable) row.findViewById(id).getBackground()).getColor().getDefaultColor();
+    }
+
     /** The action button of menu item itemId under view, or null. */
     private static View find(View view, int itemId) {
         View found = view instanceof MenuView.ItemView
@@ -96,6 +101,8 @@ public class FavoritesListFragmentTest {
         assertTrue(shown(rail, R.id.line_color_0));
         assertFalse(shown(rail, R.id.line_color_1));
         assertTrue(shown(rail, R.id.line_color_2));
+        assertEquals(activity.getResources().getColor(R.color.RD), badge(rail, R.id.line_color_0));
+        assertEquals(activity.getResources().getColor(R.color.BR), badge(rail, R.id.line_color_2));
 
         list.performItemClick(rail, 1, list.getAdapter().getItemId(1));
         TrainStationPredictionsListFragment station = (TrainStationPredictionsListFragment) screen();

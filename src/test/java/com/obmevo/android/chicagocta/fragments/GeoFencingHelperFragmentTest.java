@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -43,20 +42,21 @@ public class GeoFencingHelperFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private void add(String... stopIds) {
+    private void add(GeoFencingHelperFragment helper, String... stopIds) {
         List<SimpleGeofence> fences = new ArrayList<>();
         for (String id : stopIds) fences.add(new SimpleGeofence(id, 41.8857, -87.6311, 150f, 60000));
-        new GeoFencingHelperFragment(activity).addGeofences(fences);
+        helper.addGeofences(fences);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void addRegistersANeverExpiringEnterFenceUnderTheStopIdAndRemoveDropsItById() {
-        add("1828");
+        GeoFencingHelperFragment helper = new GeoFencingHelperFragment(activity);
+        add(helper, "1828");
         assertTrue("nothing is registered without the location permission", GeofencingApi.registered.isEmpty());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        add("1828", "1832");
+        add(helper, "1828", "1832");
         GeofencingApi.Registration fence = GeofencingApi.registered.get("1828");
         assertEquals(150f, fence.geofence.getRadius(), 0f);
         assertEquals(Geofence.NEVER_EXPIRE, fence.geofence.getExpirationDuration());
@@ -70,8 +70,22 @@ public class GeoFencingHelperFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("1832"), new ArrayList<>(GeofencingApi.registered.keySet()));
 
-        new GeoFencingHelperFragment(activity).removeGeofences((PendingIntent) null);
+        new GeoFencingHelperFragment(activity).removeGeofences(fence.pendingIntent);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("removing by intent drops the app's fences", GeofencingApi.registered.containsKey("1832"));
+    }
+
+    @Test
+    public void aHelperConnectsAgainAfterAnEmptyAddAndACallMadeWhileConnectingUsesThatClient() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GeoFencingHelperFragment helper = new GeoFencingHelperFragment(activity);
+        add(helper);
+        add(helper, "1828");
+        assertEquals(Arrays.asList("1828"), new ArrayList<>(GeofencingApi.registered.keySet()));
+
+        helper.addGeofences(Collections.singletonList(new SimpleGeofence("1832", 41.8857, -87.6311, 150f, 60000)));
+        helper.removeGeofences(Collections.singletonList("1828"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the last call made while connecting is the one carried out", GeofencingApi.registered.isEmpty());
     }
 }

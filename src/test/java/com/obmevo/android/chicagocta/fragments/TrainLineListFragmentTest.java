@@ -27,13 +27,21 @@ public class TrainLineListFragmentTest {
         TestSupport.startServer();
     }
 
-    @Test
-    public void drawerRowShowsRailRoutesWithColoursAndTapOpensTheLine() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static TrainLineListFragment open(MainActivity activity) {
         ListView drawer = activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        final TrainLineListFragment lines = (TrainLineListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return (TrainLineListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static String emptyText(TrainLineListFragment lines) {
+        return ((TextView) lines.getListView().getEmptyView()).getText().toString();
+    }
+
+    @Test
+    public void drawerRowShowsRailRoutesWithColoursAndTapOpensTheLine() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TrainLineListFragment lines = open(activity);
         TestSupport.waitFor("train lines", () -> lines.getListAdapter().getCount() > 0);
 
         ListView list = lines.getListView();
@@ -54,5 +62,17 @@ public class TrainLineListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         TrainLineStopsListFragment stops = (TrainLineStopsListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals("BR", stops.routeId);
+    }
+
+    @Test
+    public void aFailedRequestShowsTheErrorAndNoRailRoutesNoData() throws Exception {
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        final TrainLineListFragment failed = open(Robolectric.buildActivity(MainActivity.class).setup().get());
+        TestSupport.waitFor("the error", () -> "There was an error retrieving data".equals(emptyText(failed)));
+
+        TestSupport.serveFromCache("https://transit-api.example/api/where/routes-for-agency/70.json?key=YOUR_API_KEY",
+                "{\"data\":{\"list\":[{\"id\":\"22\",\"type\":3,\"longName\":\"Clark\"}]}}");
+        final TrainLineListFragment busOnly = open(Robolectric.buildActivity(MainActivity.class).setup().get());
+        TestSupport.waitFor("no data", () -> "No data found".equals(emptyText(busOnly)));
     }
 }

@@ -134,6 +134,23 @@ public class TrainLineStopsListFragmentTest {
         assertHarlemThenOakPark(rows(stops.getListView()));
     }
 
+    @Test
+    public void anUnknownLineShowsTheErrorAndALineWithoutGroupingsNoData() throws Exception {
+        activity.onTrainLineSelected("ZZ");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitFor("the error", () -> "There was an error retrieving data".equals(emptyText()));
+
+        TestSupport.serveFromCache("https://oba.transit.example/api/where/stops-for-route/GR.json?key=YOUR_API_KEY",
+                "{\"data\":{\"entry\":{\"stopGroupings\":[]}}}");
+        activity.onTrainLineSelected("GR");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitFor("no data", () -> "No data found".equals(emptyText()));
+    }
+
+    private String emptyText() {
+        return ((TextView) current().getListView().getEmptyView()).getText().toString();
+    }
+
     private static void assertHarlemThenOakPark(View[] rows) {
         assertEquals(2, rows.length);
         assertEquals("Harlem", name(rows[0]));

@@ -152,12 +152,13 @@ public class TrainStationPredictionsListFragmentTest {
                 + String.format(eta, "G", "Harlem", "12:09:59")
                 + String.format(eta, "Blue", "O'Hare", "12:07:30")
                 + String.format(eta, "Org", "Midway", "12:02:00")
-                + String.format(eta, "P", "Linden", "12:00:40") + "</ctatt>");
+                + String.format(eta, "P", "Linden", "12:00:40")
+                + String.format(eta, "Shuttle", "Howard", "12:11:00") + "</ctatt>");
         open("777");
         View[] rows = rows(loaded().getListView());
-        String[] expected = { "0 min Linden", "2 min Midway", "7 min O'Hare", "9 min Harlem" };
-        int[] colours = { 0xff522398, 0xfff9461c, 0xff00a1de, 0xff009b3a };
-        assertEquals(5, rows.length);
+        String[] expected = { "0 min Linden", "2 min Midway", "7 min O'Hare", "9 min Harlem", "11 min Howard" };
+        int[] colours = { 0xff522398, 0xfff9461c, 0xff00a1de, 0xff009b3a, 0xffffffff };
+        assertEquals(6, rows.length);
         for (int i = 1; i < rows.length; i++) {
             assertEquals(expected[i - 1], text(rows[i], R.id.itemPrediction) + " " + text(rows[i], R.id.itemHeadSign));
             assertEquals(colours[i - 1], colour(rows[i]));
@@ -170,5 +171,6 @@ public class TrainStationPredictionsListFragmentTest {
         TrainStationPredictionsListFragment f = loaded();
         assertEquals(1, f.getListAdapter().getCount());
         assertEquals("Test station", text(f.getListAdapter().getView(0, null, f.getListView()), R.id.stop_name));
+        assertEquals("There was an error retrieving data", ShadowToast.getTextOfLatestToast());
     }
 }
