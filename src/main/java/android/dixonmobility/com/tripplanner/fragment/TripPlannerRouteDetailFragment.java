@@ -107,6 +107,11 @@ public class TripPlannerRouteDetailFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releaseHeaderMap();
+    }
+
+    /** Pauses and destroys the MapView of the last header row, which forwards no lifecycle itself. */
+    private void releaseHeaderMap() {
         if (headerMapView != null) {
             headerMapView.onPause();
             headerMapView.onDestroy();
@@ -330,10 +335,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                 // The header is inflated fresh on every call and never recycled. Each call creates
                 // a new MapView and requests a new map, and redrawMap runs again when that map is
                 // ready. The header it replaces is no longer shown, so its MapView is released.
-                if (headerMapView != null) {
-                    headerMapView.onPause();
-                    headerMapView.onDestroy();
-                }
+                releaseHeaderMap();
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.trip_planner_route_details_map_header, parent, false);
                 viewHolderHeader = new TripPlannerRouteDetailFragment.ViewHolderHeader();
                 viewHolderHeader.context = getActivity();

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,11 @@ public class TripPlannerRouteOptionsFragmentTest {
 
     private static int background(View row, int id) {
         return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
+    }
+
+    /** A route of one leg taking seconds, with the given steps (JSON objects, comma-separated). */
+    private static Route oneLegRoute(int seconds, CharSequence steps) {
+        return new Gson().fromJson("{legs:[{duration:{value:" + seconds + ",text:'" + seconds / 60 + " mins'},steps:[" + steps + "]}]}", Route.class);
     }
 
     @Test
@@ -92,7 +98,7 @@ public class TripPlannerRouteOptionsFragmentTest {
         List<Route> routes = new ArrayList<>();
         List<TripPlannerRouteOptionsFragment.TripPlannerRouteSummaryViewHolder> holders = new ArrayList<>();
         for (String steps : new String[]{walk + "," + bus, bus + "," + walk}) {
-            routes.add(new Gson().fromJson("{legs:[{duration:{value:600,text:'10 mins'},steps:[" + steps + "]}]}", Route.class));
+            routes.add(oneLegRoute(600, steps));
             holders.add(adapter.createViewHolder(list, 0));
             adapter.bindViewHolder(holders.get(holders.size() - 1), bus22);
         }
@@ -113,9 +119,7 @@ public class TripPlannerRouteOptionsFragmentTest {
                 (TripPlannerRouteOptionsFragment.TripPlanerRouteAdapter) list.getAdapter();
         StringBuilder steps = new StringBuilder("{travel_mode:TRANSIT,duration:{value:300},transit_details:{line:{vehicle:{type:SUBWAY}}}}");
         for (int i = 1; i < 20; i++) steps.append(",{travel_mode:WALKING,duration:{value:30}}");
-        List<Route> routes = new ArrayList<>();
-        routes.add(new Gson().fromJson("{legs:[{duration:{value:870,text:'15 mins'},steps:[" + steps + "]}]}", Route.class));
-        adapter.setModels(routes);
+        adapter.setModels(Collections.singletonList(oneLegRoute(870, steps)));
         TripPlannerRouteOptionsFragment.TripPlannerRouteSummaryViewHolder holder = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(holder, 0);
         assertEquals(activity.getResources().getColor(R.color.bus_color), background(holder.itemView, R.id.leg0));
