@@ -245,21 +245,21 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioRroup, int checkId) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         DateTimeFormatter fmt = DateTimeFormat.shortDateTime();
-        if( checkId == R.id.leave_now) {
+        if( checkedId == R.id.leave_now) {
             whenType = WhenType.NOW;
             whenLabel.setText(R.string.trip_planner_when_label_leaving);
             whenTextView.setText(R.string.trip_planner_when_text_now);
             whenDialogDateText.setVisibility(View.INVISIBLE);
             whenDialogTimeText.setVisibility(View.INVISIBLE);
-        } else if (checkId == R.id.leave_after) {
+        } else if (checkedId == R.id.leave_after) {
             whenType = WhenType.LEAVE;
             whenLabel.setText(R.string.trip_planner_when_label_leaving);
             whenTextView.setText("at "+fmt.print(dateTimeParameter));
             whenDialogDateText.setVisibility(View.VISIBLE);
             whenDialogTimeText.setVisibility(View.VISIBLE);
-        } else if (checkId == R.id.arrive_by) {
+        } else if (checkedId == R.id.arrive_by) {
             whenType = WhenType.AFTER;
             whenLabel.setText(R.string.trip_planner_when_label_arriving);
             whenTextView.setText("by "+fmt.print(dateTimeParameter));
@@ -536,7 +536,7 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
             if(resultCode == android.app.Activity.RESULT_OK) {
                 Place place = PlaceAutocomplete.getPlace(getActivity(), data);
                 destinationPlace = new CustomPlace(place, null);
-                destinationTextView.setText((destinationPlace.getName()));
+                destinationTextView.setText(destinationPlace.getName());
             }
             // Place Picker reported an error
             else if(resultCode == PlaceAutocomplete.RESULT_ERROR){
@@ -603,8 +603,8 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
                     googleMap.animateCamera(update);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    CameraUpdate u2 = CameraUpdateFactory.newLatLngZoom(originPlace.getLatLng(), 12);
-                    googleMap.moveCamera(u2);
+                    CameraUpdate originUpdate = CameraUpdateFactory.newLatLngZoom(originPlace.getLatLng(), 12);
+                    googleMap.moveCamera(originUpdate);
                 }
             } else if (originPlace != null && destinationPlace == null) {
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(originPlace.getLatLng(), 12);

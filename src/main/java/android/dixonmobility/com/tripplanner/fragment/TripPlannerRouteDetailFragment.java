@@ -47,8 +47,8 @@ public class TripPlannerRouteDetailFragment extends Fragment {
     private List<String> googleWarnings;
     private Integer lastTappedRouteStep;
     private GoogleMap fragmentGoogleMap;
-    private TripPlannerRouteDetailFragment.VolleyAdapter adapter;
-    private Bundle savedInstancedState;
+    private VolleyAdapter adapter;
+    private Bundle savedInstanceState;
     private MapView headerMapView;
 
     @Override
@@ -57,11 +57,11 @@ public class TripPlannerRouteDetailFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstancedState) {
-        super.onCreate(savedInstancedState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The saved state is kept because the header's MapView is created later, from getView, and
         // needs this Bundle for its own onCreate.
-        this.savedInstancedState = savedInstancedState;
+        this.savedInstanceState = savedInstanceState;
         // The Maps SDK is initialised here, before any MapView or BitmapDescriptorFactory call
         // made when rows are bound or markers are drawn.
         MapsInitializer.initialize(getActivity());
@@ -327,9 +327,9 @@ public class TripPlannerRouteDetailFragment extends Fragment {
         @SuppressLint("SetTextI18n")
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final TripPlannerRouteDetailFragment.ViewHolderHeader viewHolderHeader;
-            TripPlannerRouteDetailFragment.ViewHolderFooter viewHolderFooterrate;
-            TripPlannerRouteDetailFragment.ViewHolder viewHolder;
+            final ViewHolderHeader viewHolderHeader;
+            ViewHolderFooter viewHolderFooter;
+            ViewHolder viewHolder;
 
             if (position == 0) {
                 // The header is inflated fresh on every call and never recycled. Each call creates
@@ -337,14 +337,14 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                 // ready. The header it replaces is no longer shown, so its MapView is released.
                 releaseHeaderMap();
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.trip_planner_route_details_map_header, parent, false);
-                viewHolderHeader = new TripPlannerRouteDetailFragment.ViewHolderHeader();
+                viewHolderHeader = new ViewHolderHeader();
                 viewHolderHeader.context = getActivity();
                 viewHolderHeader.routeOption = routeOption;
                 viewHolderHeader.mapView = (MapView) convertView.findViewById(R.id.mapView);
                 headerMapView = viewHolderHeader.mapView;
                 // MapView forwards lifecycle calls by hand, so it is created with the Bundle saved
                 // in onCreate and resumed at once. Without this the map does not render.
-                viewHolderHeader.mapView.onCreate(savedInstancedState);
+                viewHolderHeader.mapView.onCreate(savedInstanceState);
                 viewHolderHeader.mapView.onResume();
                 viewHolderHeader.mapView.getMapAsync(new OnMapReadyCallback() {
                     @Override
@@ -362,9 +362,9 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                 convertView.setTag(viewHolderHeader);
             } else if (position == getCount() - 1) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_footer_lighttext, parent, false);
-                viewHolderFooterrate = new TripPlannerRouteDetailFragment.ViewHolderFooter();
-                viewHolderFooterrate.textViewItem = (TextView) convertView.findViewById(R.id.itemName);
-                convertView.setTag(viewHolderFooterrate);
+                viewHolderFooter = new ViewHolderFooter();
+                viewHolderFooter.textViewItem = (TextView) convertView.findViewById(R.id.itemName);
+                convertView.setTag(viewHolderFooter);
 
                 //Set text
                 String textToSet = "";
@@ -372,22 +372,22 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                 // followed by the disclaimer. For example, warnings [A, B] give "B\nA\n" plus the
                 // disclaimer.
                 if (googleWarnings != null) {
-                    for (final String tmp : googleWarnings) {
-                        if (!tmp.isEmpty()) {
-                            textToSet = tmp + "\n" + textToSet;
+                    for (final String warning : googleWarnings) {
+                        if (!warning.isEmpty()) {
+                            textToSet = warning + "\n" + textToSet;
                         }
                     }
                 }
                 textToSet = textToSet + getResources().getString(R.string.trip_planner_disclaimer);
-                viewHolderFooterrate.textViewItem.setText(textToSet);
+                viewHolderFooter.textViewItem.setText(textToSet);
             } else {
                 Log.i("TripPlannerDebug", getItem(position).toString());
                 // A recycled header or footer view holds a different layout. It is discarded and a
                 // step layout is inflated in its place, because casting its tag to ViewHolder
                 // would fail.
-                if (convertView == null || convertView.getTag() instanceof TripPlannerRouteDetailFragment.ViewHolderHeader || convertView.getTag() instanceof TripPlannerRouteDetailFragment.ViewHolderFooter) {
+                if (convertView == null || convertView.getTag() instanceof ViewHolderHeader || convertView.getTag() instanceof ViewHolderFooter) {
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.trip_planner_step_item, parent, false);
-                    viewHolder = new TripPlannerRouteDetailFragment.ViewHolder();
+                    viewHolder = new ViewHolder();
                     viewHolder.textViewSub0 = (TextView) convertView.findViewById(R.id.trip_planner_itemSub0);
                     viewHolder.textViewItem0 = (TextView) convertView.findViewById(R.id.trip_planner_item0);
                     viewHolder.textViewSub1 = (TextView) convertView.findViewById(R.id.trip_planner_itemSub1);
@@ -401,7 +401,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
 
                     convertView.setTag(viewHolder);
                 } else {
-                    viewHolder = (TripPlannerRouteDetailFragment.ViewHolder) convertView.getTag();
+                    viewHolder = (ViewHolder) convertView.getTag();
                 }
 
                 //Start with the times not shown
@@ -457,14 +457,12 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                     viewHolder.textViewItem1.setText(getItem(position).getTransitDetails().getArrivalStop().getName());
 
                     //Set the color based on the type of transportation
-                    GradientDrawable myGrad0 = (GradientDrawable) viewHolder.startPointImage.getBackground();
-                    GradientDrawable myGrad2 = (GradientDrawable) viewHolder.endPointImage.getBackground();
-                    // This holds a stroke width in pixels (4 dp), not a colour. It is used as the
-                    // width argument of setStroke.
-                    int color = (int) Display.convertDpToPixel2(4, getActivity());
+                    GradientDrawable startPointBackground = (GradientDrawable) viewHolder.startPointImage.getBackground();
+                    GradientDrawable endPointBackground = (GradientDrawable) viewHolder.endPointImage.getBackground();
+                    int strokeWidth = (int) Display.convertDpToPixel2(4, getActivity());
                     if (getItem(position).getTransitDetails().getLine().getVehicle().getType().equalsIgnoreCase("bus")) {
-                        myGrad0.setStroke(color, getResources().getColor(R.color.bus_color));
-                        myGrad2.setStroke(color, getResources().getColor(R.color.bus_color));
+                        startPointBackground.setStroke(strokeWidth, getResources().getColor(R.color.bus_color));
+                        endPointBackground.setStroke(strokeWidth, getResources().getColor(R.color.bus_color));
                         viewHolder.lineConnectorView.setBackgroundColor(getResources().getColor(R.color.bus_color));
                         // A null short name drops the route number, so the label reads "Bus
                         // towards <headsign>".
@@ -475,8 +473,8 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                         // colour.
                         try {
                             viewHolder.lineConnectorView.setBackgroundColor(Color.parseColor(getItem(position).getTransitDetails().getLine().getColor()));
-                            myGrad0.setStroke(color, Color.parseColor(getItem(position).getTransitDetails().getLine().getColor()));
-                            myGrad2.setStroke(color, Color.parseColor(getItem(position).getTransitDetails().getLine().getColor()));
+                            startPointBackground.setStroke(strokeWidth, Color.parseColor(getItem(position).getTransitDetails().getLine().getColor()));
+                            endPointBackground.setStroke(strokeWidth, Color.parseColor(getItem(position).getTransitDetails().getLine().getColor()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -206,7 +206,7 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
                         	// The fragment's list and the adapter's copy both come from the same
                         	// response. This keeps click positions in onItemClick lined up with
                         	// the rows on screen.
-                        	routeOptions = (response.getRoutes());
+                        	routeOptions = response.getRoutes();
                         	Log.i("TripPlannerRoutes", routeOptions.toString());
                         	emptyResultsMessage.setVisibility(View.GONE);
                 			recyclerView.setVisibility(View.VISIBLE);
@@ -371,9 +371,9 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
 	        
 
 	        FrameLayout[] layouts = {leg0, leg1, leg2, leg3, leg4, leg5, leg6, leg7, leg8, leg9, leg10, leg11, leg12, leg13, leg14, leg15, leg16, leg17, leg18};
-			ImageView[] views = {legicon0, legicon1, legicon2, legicon3, legicon4, legicon5, legicon6, legicon7, legicon8, legicon9, 
+			ImageView[] icons = {legicon0, legicon1, legicon2, legicon3, legicon4, legicon5, legicon6, legicon7, legicon8, legicon9, 
 							legicon10, legicon11, legicon12, legicon13, legicon14, legicon15, legicon16, legicon17, legicon18};
-			TextView[] views1 = {legBus0, legBus1, legBus2, legBus3, legBus4, legBus5, legBus6, legBus7, legBus8, legBus9, 
+			TextView[] busLabels = {legBus0, legBus1, legBus2, legBus3, legBus4, legBus5, legBus6, legBus7, legBus8, legBus9, 
 					legBus10, legBus11, legBus12, legBus13, legBus14, legBus15, legBus16, legBus17, legBus18};
 			
 			// Holders are recycled between routes, so every slot is hidden first. Only the slots
@@ -401,40 +401,40 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
         		//Transit leg style
         		if(step.getTravelMode().equalsIgnoreCase("TRANSIT")) {
         			if(step.getTransitDetails().getLine().getVehicle().getType().equalsIgnoreCase("BUS")) {
-        				views1[index].setVisibility(View.VISIBLE);
-        				views1[index].setText((step.getTransitDetails().getLine().getShortName() == null) ? "": step.getTransitDetails().getLine().getShortName());
+        				busLabels[index].setVisibility(View.VISIBLE);
+        				busLabels[index].setText((step.getTransitDetails().getLine().getShortName() == null) ? "": step.getTransitDetails().getLine().getShortName());
         				layouts[index].setBackgroundColor(getResources().getColor(R.color.bus_color));
         				// With a short name, the text label shows the route number and the icon is
         				// hidden. Without one, a bus icon is shown instead.
         				if(step.getTransitDetails().getLine().getShortName() != null) {
-        					views1[index].setVisibility(View.VISIBLE);
-        					views[index].setVisibility(View.GONE);
+        					busLabels[index].setVisibility(View.VISIBLE);
+        					icons[index].setVisibility(View.GONE);
         				} else {
-                			views[index].setImageDrawable(getResources().getDrawable(R.drawable.bus));
-                			views[index].setVisibility(View.VISIBLE);
-                			views1[index].setVisibility(View.GONE);
+                			icons[index].setImageDrawable(getResources().getDrawable(R.drawable.bus));
+                			icons[index].setVisibility(View.VISIBLE);
+                			busLabels[index].setVisibility(View.GONE);
             			}
         				// A short bus step is widened to weight 16 so the route number still fits.
         				// For example, a 120 s bus step in a 1800 s leg (about 6.7) becomes 16.
         				if(weight < MIN_BUS_LEG_WEIGHT) {
-                			weight = (MIN_BUS_LEG_WEIGHT);
+                			weight = MIN_BUS_LEG_WEIGHT;
                 		}
         			} else if (step.getTransitDetails().getLine().getVehicle().getType().equalsIgnoreCase("SUBWAY") || 
         							step.getTransitDetails().getLine().getVehicle().getType().equalsIgnoreCase("TRAIN") ||
         							step.getTransitDetails().getLine().getVehicle().getType().equalsIgnoreCase("RAIL") ||
         							step.getTransitDetails().getLine().getVehicle().getType().equalsIgnoreCase("TRAM") ||
         							step.getTransitDetails().getLine().getVehicle().getType().equalsIgnoreCase("HEAVY_RAIL")) {
-        				views1[index].setVisibility(View.GONE);
-            			views[index].setVisibility(View.VISIBLE);
+        				busLabels[index].setVisibility(View.GONE);
+            			icons[index].setVisibility(View.VISIBLE);
             			// A missing or malformed line text colour makes parseColor throw, so the
             			// icon falls back to white.
             			try{
-            			views[index].setColorFilter(Color.parseColor(step.getTransitDetails().getLine().getTextColor()));
+            			icons[index].setColorFilter(Color.parseColor(step.getTransitDetails().getLine().getTextColor()));
             			} catch(Exception e) {
-            				views[index].setColorFilter(Color.WHITE);
+            				icons[index].setColorFilter(Color.WHITE);
             				e.printStackTrace();
             			}
-            			views[index].setImageDrawable(getResources().getDrawable(R.drawable.train));
+            			icons[index].setImageDrawable(getResources().getDrawable(R.drawable.train));
             			// A line without a colour, or one that will not parse, takes the bus colour.
             			try {
             				layouts[index].setBackgroundColor(Color.parseColor(step.getTransitDetails().getLine().getColor()));
@@ -442,20 +442,20 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
             				layouts[index].setBackgroundColor(getResources().getColor(R.color.bus_color));
             			}
             			if(weight < MIN_RAIL_LEG_WEIGHT) {
-                			weight = (MIN_RAIL_LEG_WEIGHT);
+                			weight = MIN_RAIL_LEG_WEIGHT;
                 		}
         			}
         		} else if(step.getTravelMode().equalsIgnoreCase("WALKING")) {
         			//Walking leg style
-        			views1[index].setVisibility(View.GONE);
+        			busLabels[index].setVisibility(View.GONE);
         			layouts[index].setVisibility(View.VISIBLE);
         			layouts[index].setBackgroundColor(getResources().getColor(R.color.gray));
-        			views[index].setImageDrawable(getResources().getDrawable(R.drawable.walking));
-        			views[index].setVisibility(View.VISIBLE);
+        			icons[index].setImageDrawable(getResources().getDrawable(R.drawable.walking));
+        			icons[index].setVisibility(View.VISIBLE);
             		// A brief walk, such as 30 s of 1800 s (about 1.7), is raised to 3 so the gray
             		// segment stays visible.
             		if(weight < MIN_WALKING_LEG_WEIGHT) {
-            			weight = (MIN_WALKING_LEG_WEIGHT);
+            			weight = MIN_WALKING_LEG_WEIGHT;
             		}
         			
         		}
@@ -465,7 +465,7 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
         		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams (
         			    0,
         			    (int)Display.convertDpToPixel(36, getActivity()),
-        			    (weight));
+        			    weight);
         		params.gravity = Gravity.CENTER;
         		params.setMargins((int)Display.convertDpToPixel(2, getActivity()), (int)Display.convertDpToPixel(2, getActivity()), (int)Display.convertDpToPixel(2, getActivity()), (int)Display.convertDpToPixel(2, getActivity()));
         		
