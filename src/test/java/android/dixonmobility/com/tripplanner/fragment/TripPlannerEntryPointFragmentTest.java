@@ -77,7 +77,7 @@ public class TripPlannerEntryPointFragmentTest {
         assertEquals("Home", saved().get(0).getCustomName());
         assertEquals("EDIT", text(R.id.trip_planner_1_home_set_button));
         assertEquals("Union Station", text(R.id.trip_planner_1_home_address_text));
-        final ImageView photo = (ImageView) activity.findViewById(R.id.trip_planner_1_home_photo);
+        final ImageView photo = activity.findViewById(R.id.trip_planner_1_home_photo);
         TestSupport.waitFor("the street-view photo", () -> photo.getDrawable() instanceof BitmapDrawable);
 
         activity.findViewById(R.id.trip_planner_1_home_button).performClick();

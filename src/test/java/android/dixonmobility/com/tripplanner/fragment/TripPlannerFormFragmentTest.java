@@ -49,7 +49,7 @@ public class TripPlannerFormFragmentTest {
     private void openForm(boolean located) throws Exception {
         if (located) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                     .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix());
         }
         activity = TripScreens.start();

@@ -47,7 +47,7 @@ public class TripPlannerRouteDetailFragmentTest {
         RecyclerView options = TripScreens.routes(activity, 41.8745, -87.6305);
         TripScreens.tap(options, TripScreens.row(options, ""));
         assertTrue(TripScreens.screen(activity) instanceof TripPlannerRouteDetailFragment);
-        ListView list = (ListView) activity.findViewById(R.id.planner_directions_list);
+        ListView list = activity.findViewById(R.id.planner_directions_list);
         assertEquals(5, list.getChildCount());
         View ride = list.getChildAt(2);
         Step step = (Step) list.getAdapter().getItem(2);
@@ -81,7 +81,7 @@ public class TripPlannerRouteDetailFragmentTest {
         RecyclerView options = TripScreens.routes(activity, 41.8745, -87.6305);
         ((TripPlannerRouteOptionsFragment) TripScreens.screen(activity)).onItemClick(null, options.getChildAdapterPosition(TripScreens.row(options, "")));
         activity.getSupportFragmentManager().executePendingTransactions();
-        ListView list = (ListView) activity.findViewById(R.id.planner_directions_list);
+        ListView list = activity.findViewById(R.id.planner_directions_list);
         list.performItemClick(null, 2, 0);
         TripScreens.idle();
 

@@ -75,7 +75,7 @@ public class TripPlannerRouteOptionsFragmentTest {
         TripScreens.tap(list, bus);
         Fragment detail = TripScreens.screen(activity);
         assertTrue(detail instanceof TripPlannerRouteDetailFragment);
-        ListView steps = (ListView) detail.getView().findViewById(R.id.planner_directions_list);
+        ListView steps = detail.getView().findViewById(R.id.planner_directions_list);
         assertEquals("Bus 22 towards Howard", text(steps.getChildAt(2), R.id.trip_planner_item0));
         assertEquals("1 stop to", text(steps.getChildAt(2), R.id.trip_planner_itemSub1));
     }
@@ -139,7 +139,7 @@ public class TripPlannerRouteOptionsFragmentTest {
         assertFalse(progress.isShowing());
 
         controller.restart().resume();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
         TestSupport.waitFor("the directions", () -> list.getChildCount() > 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -76,7 +76,7 @@ final class TripScreens {
     static RecyclerView routes(MainActivity activity, double fromLat, double fromLng) throws Exception {
         activity.onFormSubmitted(new CustomPlace(null, null, null, "From", new LatLng(fromLat, fromLng), null),
                 new CustomPlace(null, null, null, "To", new LatLng(41.9035, -87.6316), null), true, new DateTime());
-        final RecyclerView list = (RecyclerView) screen(activity).getView().findViewById(R.id.recycler_view);
+        final RecyclerView list = screen(activity).getView().findViewById(R.id.recycler_view);
         TestSupport.waitFor("the directions", () -> list.getVisibility() == View.GONE || list.getChildCount() > 0);
         return list;
     }
