@@ -17,7 +17,7 @@ public final class Smooch {
     public static void init(Application application, Settings settings, SmoochCallback callback) {
         User.setCurrentUser(new User());
         if (callback != null) {
-            callback.run(new Response<Void>(200, Collections.<String, String>emptyMap(), null) {
+            callback.run(new Response<Void>(200, Collections.emptyMap(), null) {
             });
         }
     }

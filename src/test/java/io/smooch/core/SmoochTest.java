@@ -35,7 +35,7 @@ public class SmoochTest {
     @Test
     public void addPropertiesMergesIntoCurrentUserAndMarksModified() {
         User user = User.getCurrentUser();
-        user.addProperties(Collections.<String, Object>singletonMap("usedFavorites", true));
+        user.addProperties(Collections.singletonMap("usedFavorites", true));
         Map<String, Object> more = new HashMap<>();
         more.put("n", 2);
         more.put("gone", null);

@@ -179,7 +179,6 @@ public class Message implements Serializable, Comparable {
         this.avatarUrl = message.avatarUrl;
         this.coordinates = message.coordinates;
         this.actions = message.actions;
-        this.received = message.received;
         this.source = message.source;
     }
 

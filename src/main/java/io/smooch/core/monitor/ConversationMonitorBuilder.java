@@ -3,6 +3,7 @@ package io.smooch.core.monitor;
 import android.util.Log;
 
 import io.smooch.core.transport.TransportManager;
+import io.smooch.core.transport.Transports;
 import io.smooch.core.utils.StringUtils;
 
 public class ConversationMonitorBuilder {
@@ -44,7 +45,7 @@ public class ConversationMonitorBuilder {
 				// This sets the builder's own field, so later build calls reuse this default
 				// transport.
 				if (transport == null) {
-					transport = io.smooch.core.transport.Transports.getDefault();
+					transport = Transports.getDefault();
 				}
 				return new ConversationMonitor(transport, appId, appUserId, conversation, clientId, sessionToken, sdkVersion,
 						host, httpClient, delegate, retryCount, pollInterval);

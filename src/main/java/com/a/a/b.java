@@ -1,4 +1,0 @@
-package com.a.a;
-
-public class b {
-}
