@@ -70,8 +70,8 @@ public class MainActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
         drawerList.setAdapter(new DrawerMenuWithIconsAdapter(this,
                 new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.drawer_items))),
                 new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.drawer_icons)))));

@@ -54,7 +54,7 @@ public class MainActivityTest {
     @Test
     public void startsOnFavoritesAndEachDrawerRowOpensItsScreen() {
         MainActivity activity = start();
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
         assertEquals(5, drawer.getAdapter().getCount());
         assertTrue(screen(activity) instanceof FavoritesListFragment);
 

@@ -32,7 +32,7 @@ public class StartApp {
     public void start() throws Exception {
         TestSupport.startServer();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        final ListView drawer = activity.findViewById(R.id.left_drawer);
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         View window = activity.getWindow().getDecorView();
         TestSupport.waitFor("the drawer's rows", () -> drawer.getChildCount() > 0);
@@ -47,7 +47,7 @@ public class StartApp {
         }
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         System.out.println("Screen: " + activity.getTitle() + " (" + screen.getClass().getSimpleName() + ")");
-        ListView rows = (ListView) screen.getView().findViewById(android.R.id.list);
+        ListView rows = screen.getView().findViewById(android.R.id.list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             System.out.println("  " + texts(rows.getChildAt(i)));
         }

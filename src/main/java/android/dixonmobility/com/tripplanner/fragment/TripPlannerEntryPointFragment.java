@@ -89,19 +89,19 @@ public class TripPlannerEntryPointFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_trip_planner_cardview_entry_point, container, false);
 
-        destinationNewButton = (RelativeLayout) rootView.findViewById(R.id.trip_planner_1_new_location_button);
-        destinationHomeButton = (RelativeLayout) rootView.findViewById(R.id.trip_planner_1_home_button);
-        destinationWorkButton = (RelativeLayout) rootView.findViewById(R.id.trip_planner_1_work_button);
-        destinationHomeEditButton = (Button) rootView.findViewById(R.id.trip_planner_1_home_set_button);
-        destinationWorkEditButton = (Button) rootView.findViewById(R.id.trip_planner_1_work_set_button);
-        homeAddressText = (TextView) rootView.findViewById(R.id.trip_planner_1_home_address_text);
-        workAddressText = (TextView) rootView.findViewById(R.id.trip_planner_1_work_address_text);
+        destinationNewButton = rootView.findViewById(R.id.trip_planner_1_new_location_button);
+        destinationHomeButton = rootView.findViewById(R.id.trip_planner_1_home_button);
+        destinationWorkButton = rootView.findViewById(R.id.trip_planner_1_work_button);
+        destinationHomeEditButton = rootView.findViewById(R.id.trip_planner_1_home_set_button);
+        destinationWorkEditButton = rootView.findViewById(R.id.trip_planner_1_work_set_button);
+        homeAddressText = rootView.findViewById(R.id.trip_planner_1_home_address_text);
+        workAddressText = rootView.findViewById(R.id.trip_planner_1_work_address_text);
         // These start as GONE, but loadCustomPlaces below immediately switches them to INVISIBLE
         // or VISIBLE.
         homeAddressText.setVisibility(View.GONE);
         workAddressText.setVisibility(View.GONE);
-        homePhoto = (ImageView) rootView.findViewById(R.id.trip_planner_1_home_photo);
-        workPhoto = (ImageView) rootView.findViewById(R.id.trip_planner_1_work_photo);
+        homePhoto = rootView.findViewById(R.id.trip_planner_1_home_photo);
+        workPhoto = rootView.findViewById(R.id.trip_planner_1_work_photo);
 
         // This must run after every view above is bound, because it writes to the buttons, texts
         // and photos.
@@ -154,8 +154,8 @@ public class TripPlannerEntryPointFragment extends Fragment {
             }
         });
 
-        ImageView homeOverflowMenu = (ImageView) rootView.findViewById(R.id.trip_planner_home_overflow_menu_icon);
-        ImageView workOverflowMenu = (ImageView) rootView.findViewById(R.id.trip_planner_work_overflow_menu_icon);
+        ImageView homeOverflowMenu = rootView.findViewById(R.id.trip_planner_home_overflow_menu_icon);
+        ImageView workOverflowMenu = rootView.findViewById(R.id.trip_planner_work_overflow_menu_icon);
 
         homeOverflowMenu.setOnClickListener(new View.OnClickListener() {
             @Override

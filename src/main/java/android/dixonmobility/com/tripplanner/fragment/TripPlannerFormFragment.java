@@ -96,14 +96,14 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
         if(view == null){
             view = inflater.inflate(R.layout.fragment_trip_planner_form, container, false);
         }
-        submitButton = (FloatingActionButton) view.findViewById(R.id.trip_planner_form_submit2);
-        LinearLayout originField = (LinearLayout) view.findViewById(R.id.trip_planner_form_origin_field);
-        LinearLayout destinationField = (LinearLayout) view.findViewById(R.id.trip_planner_form_destination_field);
-        originTextView = (TextView) view.findViewById(R.id.trip_planner_form_origin_text);
-        destinationTextView = (TextView) view.findViewById(R.id.trip_planner_form_destination_text);
-        LinearLayout whenField = (LinearLayout) view.findViewById(R.id.trip_planner_form_when_field);
-        whenLabel = (TextView) view.findViewById(R.id.trip_planner_when_label);
-        whenTextView = (TextView) view.findViewById(R.id.trip_planner_form_when_text);
+        submitButton = view.findViewById(R.id.trip_planner_form_submit2);
+        LinearLayout originField = view.findViewById(R.id.trip_planner_form_origin_field);
+        LinearLayout destinationField = view.findViewById(R.id.trip_planner_form_destination_field);
+        originTextView = view.findViewById(R.id.trip_planner_form_origin_text);
+        destinationTextView = view.findViewById(R.id.trip_planner_form_destination_text);
+        LinearLayout whenField = view.findViewById(R.id.trip_planner_form_when_field);
+        whenLabel = view.findViewById(R.id.trip_planner_when_label);
+        whenTextView = view.findViewById(R.id.trip_planner_form_when_text);
 
         // This restores the destination if it was set while the view was gone, for example through
         // setDestination.
@@ -137,12 +137,12 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
                         .show();
                 whenDialogView = dialog.getCustomView();
                 if(whenDialogView != null) {
-                    leaveWhenGroup = (RadioGroup) whenDialogView.findViewById(R.id.leave_when_option);
-                    leaveNow = (RadioButton) whenDialogView.findViewById(R.id.leave_now);
-                    leaveAfter = (RadioButton) whenDialogView.findViewById(R.id.leave_after);
-                    arriveBy = (RadioButton) whenDialogView.findViewById(R.id.arrive_by);
-                    whenDialogTimeText = (TextView) whenDialogView.findViewById(R.id.trip_planner_dialog_when_time);
-                    whenDialogDateText = (TextView) whenDialogView.findViewById(R.id.trip_planner_dialog_when_date);
+                    leaveWhenGroup = whenDialogView.findViewById(R.id.leave_when_option);
+                    leaveNow = whenDialogView.findViewById(R.id.leave_now);
+                    leaveAfter = whenDialogView.findViewById(R.id.leave_after);
+                    arriveBy = whenDialogView.findViewById(R.id.arrive_by);
+                    whenDialogTimeText = whenDialogView.findViewById(R.id.trip_planner_dialog_when_time);
+                    whenDialogDateText = whenDialogView.findViewById(R.id.trip_planner_dialog_when_date);
 
                     // The listener is attached before the buttons are set. Each setChecked below
                     // then fires onCheckedChanged, which rewrites whenType and the summary text to

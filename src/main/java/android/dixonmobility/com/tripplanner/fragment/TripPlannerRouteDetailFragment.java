@@ -74,7 +74,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_trip_planner_route_details, container, false);
 
-        directionsListView = (ListView) rootView.findViewById(R.id.planner_directions_list);
+        directionsListView = rootView.findViewById(R.id.planner_directions_list);
         directionsListView.setDivider(null);
 
         directionsListView.setEmptyView(rootView.findViewById(R.id.planner_no_results));
@@ -340,7 +340,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                 viewHolderHeader = new ViewHolderHeader();
                 viewHolderHeader.context = getActivity();
                 viewHolderHeader.routeOption = routeOption;
-                viewHolderHeader.mapView = (MapView) convertView.findViewById(R.id.mapView);
+                viewHolderHeader.mapView = convertView.findViewById(R.id.mapView);
                 headerMapView = viewHolderHeader.mapView;
                 // MapView forwards lifecycle calls by hand, so it is created with the Bundle saved
                 // in onCreate and resumed at once. Without this the map does not render.
@@ -363,7 +363,7 @@ public class TripPlannerRouteDetailFragment extends Fragment {
             } else if (position == getCount() - 1) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_footer_lighttext, parent, false);
                 viewHolderFooter = new ViewHolderFooter();
-                viewHolderFooter.textViewItem = (TextView) convertView.findViewById(R.id.itemName);
+                viewHolderFooter.textViewItem = convertView.findViewById(R.id.itemName);
                 convertView.setTag(viewHolderFooter);
 
                 //Set text
@@ -388,16 +388,16 @@ public class TripPlannerRouteDetailFragment extends Fragment {
                 if (convertView == null || convertView.getTag() instanceof ViewHolderHeader || convertView.getTag() instanceof ViewHolderFooter) {
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.trip_planner_step_item, parent, false);
                     viewHolder = new ViewHolder();
-                    viewHolder.textViewSub0 = (TextView) convertView.findViewById(R.id.trip_planner_itemSub0);
-                    viewHolder.textViewItem0 = (TextView) convertView.findViewById(R.id.trip_planner_item0);
-                    viewHolder.textViewSub1 = (TextView) convertView.findViewById(R.id.trip_planner_itemSub1);
-                    viewHolder.textViewItem1 = (TextView) convertView.findViewById(R.id.trip_planner_item1);
+                    viewHolder.textViewSub0 = convertView.findViewById(R.id.trip_planner_itemSub0);
+                    viewHolder.textViewItem0 = convertView.findViewById(R.id.trip_planner_item0);
+                    viewHolder.textViewSub1 = convertView.findViewById(R.id.trip_planner_itemSub1);
+                    viewHolder.textViewItem1 = convertView.findViewById(R.id.trip_planner_item1);
                     viewHolder.lineConnectorView = convertView.findViewById(R.id.line_connector);
                     viewHolder.startPointImage = convertView.findViewById(R.id.trip_planner_start_point);
                     viewHolder.endPointImage = convertView.findViewById(R.id.trip_planner_end_point);
-                    viewHolder.iconSoloImage = (ImageView) convertView.findViewById(R.id.trip_planner_center_solo_icon);
-                    viewHolder.startTimeText = (TextView) convertView.findViewById(R.id.trip_planner_step_time);
-                    viewHolder.endTimeText = (TextView) convertView.findViewById(R.id.trip_planner_step_end_time);
+                    viewHolder.iconSoloImage = convertView.findViewById(R.id.trip_planner_center_solo_icon);
+                    viewHolder.startTimeText = convertView.findViewById(R.id.trip_planner_step_time);
+                    viewHolder.endTimeText = convertView.findViewById(R.id.trip_planner_step_end_time);
 
                     convertView.setTag(viewHolder);
                 } else {

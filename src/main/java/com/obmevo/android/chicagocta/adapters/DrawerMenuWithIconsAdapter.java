@@ -73,9 +73,9 @@ public class DrawerMenuWithIconsAdapter extends BaseAdapter {
         if (position == 0) {
             View rowView = inflater.inflate(R.layout.drawer_header, parent, false);
 
-            final TextView weatherCondition = (TextView) rowView.findViewById(R.id.weather_condition);
-            final TextView weatherTemp = (TextView) rowView.findViewById(R.id.weather_temp);
-            final ImageView weatherIcon = (ImageView) rowView.findViewById(R.id.weather_icon);
+            final TextView weatherCondition = rowView.findViewById(R.id.weather_condition);
+            final TextView weatherTemp = rowView.findViewById(R.id.weather_temp);
+            final ImageView weatherIcon = rowView.findViewById(R.id.weather_icon);
 
             try {
                 RequestQueue queue = MyVolley.getRequestQueue();
@@ -167,8 +167,8 @@ public class DrawerMenuWithIconsAdapter extends BaseAdapter {
 
         View rowView = inflater.inflate(R.layout.drawer_list_item, parent, false);
 
-        ImageView icon = (ImageView) rowView.findViewById(R.id.icon);
-        TextView text1 = (TextView) rowView.findViewById(R.id.text1);
+        ImageView icon = rowView.findViewById(R.id.icon);
+        TextView text1 = rowView.findViewById(R.id.text1);
         // Row n shows name n - 1 because position 0 is the header.
         text1.setText(itemNames.get(position - 1));
 

@@ -462,7 +462,7 @@ public class BusStopPredictionsListFragment extends SwipeRefreshListFragment imp
                 convertView = getActivity().getLayoutInflater().inflate(
                         R.layout.list_item_prediction, parent, false);
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.layoutPrediction = (LinearLayout) convertView.findViewById(R.id.layoutPrediction);
+                viewHolder.layoutPrediction = convertView.findViewById(R.id.layoutPrediction);
                 viewHolder.textViewPrediction = (TextView) convertView
                         .findViewById(R.id.itemPrediction);
                 viewHolder.textViewPredictionLocalTime = (TextView) convertView

@@ -380,15 +380,15 @@ public class FavoritesListFragment extends ListFragment {
                     // because bus and station rows use different layouts.
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_train_station, parent, false);
                     TrainStationViewHolder holder = new TrainStationViewHolder();
-                    holder.textViewItem = (TextView) convertView.findViewById(R.id.itemName);
-                    holder.line_color_0 = (View) convertView.findViewById(R.id.line_color_0);
-                    holder.line_color_1 = (View) convertView.findViewById(R.id.line_color_1);
-                    holder.line_color_2 = (View) convertView.findViewById(R.id.line_color_2);
-                    holder.line_color_3 = (View) convertView.findViewById(R.id.line_color_3);
-                    holder.line_color_4 = (View) convertView.findViewById(R.id.line_color_4);
-                    holder.line_color_5 = (View) convertView.findViewById(R.id.line_color_5);
-                    holder.line_color_6 = (View) convertView.findViewById(R.id.line_color_6);
-                    holder.line_color_7 = (View) convertView.findViewById(R.id.line_color_7);
+                    holder.textViewItem = convertView.findViewById(R.id.itemName);
+                    holder.line_color_0 = convertView.findViewById(R.id.line_color_0);
+                    holder.line_color_1 = convertView.findViewById(R.id.line_color_1);
+                    holder.line_color_2 = convertView.findViewById(R.id.line_color_2);
+                    holder.line_color_3 = convertView.findViewById(R.id.line_color_3);
+                    holder.line_color_4 = convertView.findViewById(R.id.line_color_4);
+                    holder.line_color_5 = convertView.findViewById(R.id.line_color_5);
+                    holder.line_color_6 = convertView.findViewById(R.id.line_color_6);
+                    holder.line_color_7 = convertView.findViewById(R.id.line_color_7);
                     convertView.setTag(holder);
 
                     //show one colored badge per route line serving the station
@@ -493,8 +493,8 @@ public class FavoritesListFragment extends ListFragment {
             } else {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_stop, parent, false);
                 BusStopViewHolder holder = new BusStopViewHolder();
-                holder.textViewItem = (TextView) convertView.findViewById(R.id.itemName);
-                holder.textViewStopId = (TextView) convertView.findViewById(R.id.itemSub);
+                holder.textViewItem = convertView.findViewById(R.id.itemName);
+                holder.textViewStopId = convertView.findViewById(R.id.itemSub);
                 convertView.setTag(holder);
 
                 holder.textViewItem.setText(getItem(position).getName());

@@ -84,7 +84,7 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
         View rootView = inflater.inflate(R.layout.fragment_nearby, container, false);
 
         // Initialize member variables
-        nearbyStopsListView = (ListView) rootView.findViewById(R.id.nearby_list);
+        nearbyStopsListView = rootView.findViewById(R.id.nearby_list);
         adapter = new VolleyAdapter();
         nearbyStopsListView.setAdapter(adapter);
         nearbyStopsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,7 +117,7 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
             fragmentTransaction.commit();
         }
 
-        mapExpandButton = (Button) rootView.findViewById(R.id.map_expand_toggle);
+        mapExpandButton = rootView.findViewById(R.id.map_expand_toggle);
 
         mapExpandButton.setOnClickListener(new View.OnClickListener() {
 
@@ -464,9 +464,9 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_nearby_stop, parent, false);
                 holder = new ViewHolder();
-                holder.textViewItem = (TextView) convertView.findViewById(R.id.itemName);
-                holder.textViewStopId = (TextView) convertView.findViewById(R.id.itemStopId);
-                holder.textViewDistance = (TextView) convertView.findViewById(R.id.itemDistance);
+                holder.textViewItem = convertView.findViewById(R.id.itemName);
+                holder.textViewStopId = convertView.findViewById(R.id.itemStopId);
+                holder.textViewDistance = convertView.findViewById(R.id.itemDistance);
 
                 convertView.setTag(holder);
             } else {

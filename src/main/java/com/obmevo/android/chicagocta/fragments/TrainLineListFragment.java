@@ -216,7 +216,7 @@ public class TrainLineListFragment extends ListFragment {
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_train_line, parent, false);
                 holder = new ViewHolder();
-                holder.textViewItem = (TextView) convertView.findViewById(R.id.itemName);
+                holder.textViewItem = convertView.findViewById(R.id.itemName);
                 holder.colorbutton = convertView.findViewById(R.id.itemColorButton);
                 
                 convertView.setTag(holder);

@@ -256,7 +256,7 @@ public class TrainLineStopsListFragment extends ListFragment {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 convertView = inflater.inflate(R.layout.list_item_train_station_visual, parent, false);
                 mViewHolder = new ViewHolder();
-                mViewHolder.textViewItem = (TextView) convertView.findViewById(R.id.itemName);
+                mViewHolder.textViewItem = convertView.findViewById(R.id.itemName);
                 mViewHolder.lineColor0 = convertView.findViewById(R.id.line_color_0);
                 mViewHolder.lineColor1 = convertView.findViewById(R.id.line_color_1);
                 mViewHolder.lineColor2 = convertView.findViewById(R.id.line_color_2);

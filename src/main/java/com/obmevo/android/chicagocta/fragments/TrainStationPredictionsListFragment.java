@@ -527,8 +527,8 @@ public class TrainStationPredictionsListFragment extends SwipeRefreshListFragmen
                 rowView = getActivity().getLayoutInflater().inflate(R.layout.list_item_rail_image_header, parent, false);
 
                 TrainStationPredictionsListFragment.HeaderViewHolder headerViewHolder = new TrainStationPredictionsListFragment.HeaderViewHolder();
-                headerViewHolder.streetViewImage = (CropImageView) rowView.findViewById(R.id.street_view_image);
-                headerViewHolder.stopNameTextView = (TextView) rowView.findViewById(R.id.stop_name);
+                headerViewHolder.streetViewImage = rowView.findViewById(R.id.street_view_image);
+                headerViewHolder.stopNameTextView = rowView.findViewById(R.id.stop_name);
                 rowView.setTag(headerViewHolder);
                 headerViewHolder.stopNameTextView.setText(stopName);
                 Picasso.with(getActivity()).load("http://maps.googleapis.com/maps/api/streetview?size=" + screenWidth + "x" + screenWidth / 2
@@ -543,11 +543,11 @@ public class TrainStationPredictionsListFragment extends SwipeRefreshListFragmen
 
                     holder = new TrainStationPredictionsListFragment.ViewHolder();
 
-                    holder.layoutPrediction = (LinearLayout) rowView.findViewById(R.id.layoutPrediction);
-                    holder.textViewPrediction = (TextView) rowView.findViewById(R.id.itemPrediction);
-                    holder.textViewPredictionLocalTime = (TextView) rowView.findViewById(R.id.itemPredictionLocalTime);
+                    holder.layoutPrediction = rowView.findViewById(R.id.layoutPrediction);
+                    holder.textViewPrediction = rowView.findViewById(R.id.itemPrediction);
+                    holder.textViewPredictionLocalTime = rowView.findViewById(R.id.itemPredictionLocalTime);
                     holder.itemColorButton = rowView.findViewById(R.id.itemColorButton);
-                    holder.textHeadSign = (TextView) rowView.findViewById(R.id.itemHeadSign);
+                    holder.textHeadSign = rowView.findViewById(R.id.itemHeadSign);
                     rowView.setTag(holder);
                 } else {
                     holder = (TrainStationPredictionsListFragment.ViewHolder) convertView.getTag();

@@ -45,7 +45,7 @@ public class DrawerMenuWithIconsAdapterTest {
     @Test
     public void headerShowsConditionRoundedTemperatureAndIcon() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
         final View header = drawer.getAdapter().getView(0, null, drawer);
         TestSupport.waitFor("weather", () -> !text(header, R.id.weather_temp).isEmpty());
         assertEquals("72°", text(header, R.id.weather_temp));
@@ -65,7 +65,7 @@ public class DrawerMenuWithIconsAdapterTest {
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
         });
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
         View failed = drawer.getAdapter().getView(0, null, drawer);
         TestSupport.waitFor("errors", () -> queued.get() == finished.get());
         assertEquals("", text(failed, R.id.weather_temp));

@@ -39,7 +39,7 @@ public class BaseLocationAwareFragmentTest {
                 NearbyBusStopsListFragmentTest.fix(41.8857, -87.6311));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         NearbyBusStopsListFragment nearby = (NearbyBusStopsListFragment)

@@ -62,11 +62,11 @@ public class NearbyBusStopsListFragmentTest {
                 .getSystemService(Context.LOCATION_SERVICE));
         locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(41.8857, -87.6311));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         nearby = (NearbyBusStopsListFragment) screen();
-        list = (ListView) nearby.getView().findViewById(R.id.nearby_list);
+        list = nearby.getView().findViewById(R.id.nearby_list);
         TestSupport.waitFor("nearby stops", () -> list.getAdapter().getCount() == 7);
     }
 
@@ -130,7 +130,7 @@ public class NearbyBusStopsListFragmentTest {
 
     @Test
     public void toggleHidesAndShowsTheListAndAMarkerInfoWindowOpensArrivals() {
-        Button toggle = (Button) nearby.getView().findViewById(R.id.map_expand_toggle);
+        Button toggle = nearby.getView().findViewById(R.id.map_expand_toggle);
         toggle.performClick();
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("Show list", toggle.getText().toString());
