@@ -100,34 +100,34 @@ public class DrawerMenuWithIconsAdapter extends BaseAdapter {
 
                             // Stays empty when no branch below matches, which makes the lookup
                             // name just "ic_".
-                            String temp_code = "";
+                            String iconCode = "";
                             String icon = weatherObject.getWeather().get(0).getIcon();
 
                             // The two-digit groups are tested in this order against the returned
                             // icon code, so an icon such as "10n" fails the "01" test, matches
                             // "10" and selects the drawable ic_01.
                             if (icon.contains("01"))
-                                temp_code = "32";
+                                iconCode = "32";
                             else if (icon.contains("02"))
-                                temp_code = "30";
+                                iconCode = "30";
                             else if (icon.contains("03"))
-                                temp_code = "26";
+                                iconCode = "26";
                             else if (icon.contains("04"))
-                                temp_code = "26";
+                                iconCode = "26";
                             else if (icon.contains("09"))
-                                temp_code = "01";
+                                iconCode = "01";
                             else if (icon.contains("10"))
-                                temp_code = "01";
+                                iconCode = "01";
                             else if (icon.contains("11"))
-                                temp_code = "17";
+                                iconCode = "17";
                             else if (icon.contains("13"))
-                                temp_code = "43";
+                                iconCode = "43";
                             else if (icon.contains("50"))
-                                temp_code = "20";
+                                iconCode = "20";
 
                             // The drawable is found by its fully qualified name, so each suffix
                             // chosen above needs a matching drawable in this package.
-                            int resourceId = ctx.getResources().getIdentifier("com.obmevo.android.chicagocta:drawable/ic_" + temp_code, null, null);
+                            int resourceId = ctx.getResources().getIdentifier("com.obmevo.android.chicagocta:drawable/ic_" + iconCode, null, null);
                             weatherIcon.setImageResource(resourceId);
                         } catch (Exception e) {
                             e.printStackTrace();

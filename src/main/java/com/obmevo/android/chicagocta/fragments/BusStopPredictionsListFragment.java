@@ -283,7 +283,7 @@ public class BusStopPredictionsListFragment extends SwipeRefreshListFragment imp
                                 + response.getPredictions().size());
                         busStopPredictions.clear();
                         DateTimeFormatter parser = DateTimeFormat.forPattern("yyyyMMdd HH:mm");
-                        String queuedSpeech_ = null;
+                        String announcement = null;
                         boolean isMatched = false;
                         for (Prediction p : response.getPredictions()) {
                             Log.i(this.getClass().getSimpleName(), p.toString());
@@ -292,16 +292,16 @@ public class BusStopPredictionsListFragment extends SwipeRefreshListFragment imp
                             // whole-minute precision. For example, 12:00 and 12:07 give 7 minutes
                             // and 420 seconds. A value that does not fit the pattern throws here
                             // and ends this callback before the adapter is set.
-                            DateTime date1 = parser.parseDateTime(p.getTmstmp());
-                            DateTime date2 = parser.parseDateTime(p.getPrdtm());
-                            Seconds seconds = Seconds.secondsBetween(date1, date2);
+                            DateTime requestTime = parser.parseDateTime(p.getTmstmp());
+                            DateTime predictedTime = parser.parseDateTime(p.getPrdtm());
+                            Seconds seconds = Seconds.secondsBetween(requestTime, predictedTime);
 
-                            Minutes minutes = Minutes.minutesBetween(date1, date2);
+                            Minutes minutes = Minutes.minutesBetween(requestTime, predictedTime);
 
                             BusStopPrediction bp = new BusStopPrediction();
-                            bp.setPredictionMins(Integer.valueOf(minutes.getMinutes()).doubleValue());
+                            bp.setPredictionMins((double) minutes.getMinutes());
                             bp.setRouteId(p.getRt());
-                            bp.setSeconds(Integer.valueOf(seconds.getSeconds()).doubleValue());
+                            bp.setSeconds((double) seconds.getSeconds());
                             bp.setHeadSign(p.getDes());
                             // Only the first prediction whose route equals routeId is highlighted,
                             // so a matching route that appears several times gets one gray row.
@@ -316,16 +316,16 @@ public class BusStopPredictionsListFragment extends SwipeRefreshListFragment imp
                             // left from a resume-triggered request blocks a new one. Only a swipe
                             // refresh clears it first.
                             if (routeId != null && queuedSpeech == null && prefTTSEnabled
-                                    && routeId.contentEquals(bp.getRouteId()) && queuedSpeech_ == null) {
+                                    && routeId.contentEquals(bp.getRouteId()) && announcement == null) {
                                 String routeMinuteNotified = " minutes";
                                 // Exactly 1 uses the singular word. The check below then replaces
                                 // the whole phrase for 0.
                                 if (bp.getPredictionMins().intValue() == 1) routeMinuteNotified = " minute";
-                                queuedSpeech_ = "The next route " + routeId + " bus should arrive in " +
+                                announcement = "The next route " + routeId + " bus should arrive in " +
                                         bp.getPredictionMins().intValue() + routeMinuteNotified;
                                 if (bp.getPredictionMins().intValue() == 0)
-                                    queuedSpeech_ = "The next route " + routeId + " bus should arrive in less than a minute";
-                                queuedSpeech = queuedSpeech_;
+                                    announcement = "The next route " + routeId + " bus should arrive in less than a minute";
+                                queuedSpeech = announcement;
                                 // Speaking happens later, in onInit, once the engine reports it is
                                 // ready. Until then the phrase waits in queuedSpeech. The engine
                                 // of an earlier announcement is released first.

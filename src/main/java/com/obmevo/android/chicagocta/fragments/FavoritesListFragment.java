@@ -87,8 +87,7 @@ public class FavoritesListFragment extends ListFragment {
         // Favorites are reloaded from the database each time the view is built; stops is cleared
         // first so rows do not pile up when the view is rebuilt.
         db = new DatabaseHelper(getActivity());
-        List<Favorite> favoritesList = new ArrayList<Favorite>();
-        favoritesList = db.getAllFavorites();
+        List<Favorite> favoritesList = db.getAllFavorites();
 
         stops.clear();
         Boolean getAdditionalInfo = false;
@@ -110,7 +109,7 @@ public class FavoritesListFragment extends ListFragment {
             }
         }
         if (getAdditionalInfo) {
-            makeWebQuest();
+            makeWebRequest();
         }
 
         adapter = new FavoritesAdapter();
@@ -238,9 +237,9 @@ public class FavoritesListFragment extends ListFragment {
      * Fetches train station records and fills in the missing route lists for rail favorites, both
      * in memory and in the database.
      */
-    private void makeWebQuest() {
+    private void makeWebRequest() {
         RequestQueue queue = MyVolley.getRequestQueue();
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, "https://api.parse.com/1/classes/train_station?limit=1000".toString(), null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, "https://api.parse.com/1/classes/train_station?limit=1000", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -125,13 +125,13 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
             public void onClick(View v) {
 
                 int currentVisibility = nearbyStopsListView.getVisibility();
-                int newVisibility = 0;
+                int newVisibility = View.VISIBLE;
 
                 // toggle list visibility
-                if (currentVisibility == 8) {
-                    newVisibility = 0;
+                if (currentVisibility == View.GONE) {
+                    newVisibility = View.VISIBLE;
                 } else {
-                    newVisibility = 8;
+                    newVisibility = View.GONE;
                 }
 
                 nearbyStopsListView.setVisibility(newVisibility);
@@ -251,19 +251,19 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
                 // current result set.
                 allMarkersMap.clear();
 
-                for (com.obmevo.android.chicagocta.model.oba.Stop myStop : response.getData().getList()) {
+                for (com.obmevo.android.chicagocta.model.oba.Stop obaStop : response.getData().getList()) {
                     Stop stop = new Stop();
-                    stop.setId(myStop.getCode());
-                    stop.setName(myStop.getName());
-                    stop.setLatitude(myStop.getLat());
-                    stop.setLongitude(myStop.getLon());
+                    stop.setId(obaStop.getCode());
+                    stop.setName(obaStop.getName());
+                    stop.setLatitude(obaStop.getLat());
+                    stop.setLongitude(obaStop.getLon());
                     Location location = new Location("dummyprovider");
                     location.setLatitude(stop.getLatitude());
                     location.setLongitude(stop.getLongitude());
                     // The distance is rounded half up to one decimal place for display, for
                     // example 0.347 becomes 0.3 and 0.35 becomes 0.4, and this rounded value is
                     // also the sort key.
-                    stop.setDistanceFromLocation(new java.math.BigDecimal(String.valueOf(GeoUtil.calcDistance(location, currentLocation))).setScale(1, BigDecimal.ROUND_HALF_UP));
+                    stop.setDistanceFromLocation(new BigDecimal(String.valueOf(GeoUtil.calcDistance(location, currentLocation))).setScale(1, BigDecimal.ROUND_HALF_UP));
                     stops.add(stop);
                 }
 
@@ -404,13 +404,13 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
         }
     }
 
-    private void addAllMapMarkers(GoogleMap map, List<Stop> stops1) {
+    private void addAllMapMarkers(GoogleMap map, List<Stop> stopsToShow) {
         // An empty list clears the map too, so no marker of an earlier result is left.
         if (map != null) {
             // remove all existing markers
             map.clear();
 
-            Iterator<Stop> iterator = stops1.iterator();
+            Iterator<Stop> iterator = stopsToShow.iterator();
             while (iterator.hasNext()) {
                 addMapMarker(map, iterator.next());
             }

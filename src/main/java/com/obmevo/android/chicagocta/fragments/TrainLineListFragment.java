@@ -159,14 +159,13 @@ public class TrainLineListFragment extends ListFragment {
 		
 		@Override
         protected Response<RoutesForAgencyResponse> parseNetworkResponse(NetworkResponse response) {
-            String jsonString = null;
             // The bytes are decoded with the platform default charset, not the response's declared
             // charset.
-            jsonString = new String(response.data);
+            String jsonString = new String(response.data);
             // Server cache headers are ignored; the values passed make the response soft-expire
             // after 10080 and hard-expire after 1209600, which is one week and two weeks if these
             // are read as minutes and seconds.
-            return Response.success((RoutesForAgencyResponse) this.gson.fromJson(jsonString, RoutesForAgencyResponse.class),
+            return Response.success(this.gson.fromJson(jsonString, RoutesForAgencyResponse.class),
                     HttpHeaderParser.parseIgnoreCacheHeaders(response, 10080L, 1209600L));
         }
 		
@@ -232,7 +231,7 @@ public class TrainLineListFragment extends ListFragment {
             GradientDrawable drawable = (GradientDrawable) holder.colorbutton.getBackground().mutate();
             // The route color is expected to be hex without a leading '#'; an empty or malformed
             // value makes parseColor throw.
-            drawable.setColor(android.graphics.Color.parseColor("#" + trainLines.get(position).getColor()));
+            drawable.setColor(Color.parseColor("#" + trainLines.get(position).getColor()));
 
             return convertView;
         }

@@ -380,8 +380,8 @@ public class TrainStationPredictionsListFragment extends SwipeRefreshListFragmen
                             prediction.setRouteId(lineCodes.get(p.getRt()));
                             // The counts are widened to double. The row view later reads back only
                             // the whole minutes through intValue.
-                            prediction.setPredictionMins(Integer.valueOf(minutes.getMinutes()).doubleValue());
-                            prediction.setSeconds(Integer.valueOf(seconds.getSeconds()).doubleValue());
+                            prediction.setPredictionMins((double) minutes.getMinutes());
+                            prediction.setSeconds((double) seconds.getSeconds());
                             prediction.setHeadSign(p.getDestNm());
                             railPredictions.add(prediction);
                         }
@@ -526,7 +526,7 @@ public class TrainStationPredictionsListFragment extends SwipeRefreshListFragmen
                 // The header is inflated fresh every time and never reuses convertView.
                 rowView = getActivity().getLayoutInflater().inflate(R.layout.list_item_rail_image_header, parent, false);
 
-                TrainStationPredictionsListFragment.HeaderViewHolder headerViewHolder = new TrainStationPredictionsListFragment.HeaderViewHolder();
+                HeaderViewHolder headerViewHolder = new HeaderViewHolder();
                 headerViewHolder.streetViewImage = rowView.findViewById(R.id.street_view_image);
                 headerViewHolder.stopNameTextView = rowView.findViewById(R.id.stop_name);
                 rowView.setTag(headerViewHolder);
@@ -535,13 +535,13 @@ public class TrainStationPredictionsListFragment extends SwipeRefreshListFragmen
                         + "&location=" + latitude + "," + longitude + "&fov=110&pitch=20&sensor=false").into(headerViewHolder.target);
 
             } else { //list items
-                TrainStationPredictionsListFragment.ViewHolder holder;
+                ViewHolder holder;
                 // A recycled header view cannot serve as a prediction row, so its HeaderViewHolder
                 // tag forces a fresh inflation.
-                if (convertView == null || convertView.getTag() instanceof TrainStationPredictionsListFragment.HeaderViewHolder) {
+                if (convertView == null || convertView.getTag() instanceof HeaderViewHolder) {
                     rowView = getActivity().getLayoutInflater().inflate(R.layout.list_item_rail_prediction, parent, false);
 
-                    holder = new TrainStationPredictionsListFragment.ViewHolder();
+                    holder = new ViewHolder();
 
                     holder.layoutPrediction = rowView.findViewById(R.id.layoutPrediction);
                     holder.textViewPrediction = rowView.findViewById(R.id.itemPrediction);
@@ -550,7 +550,7 @@ public class TrainStationPredictionsListFragment extends SwipeRefreshListFragmen
                     holder.textHeadSign = rowView.findViewById(R.id.itemHeadSign);
                     rowView.setTag(holder);
                 } else {
-                    holder = (TrainStationPredictionsListFragment.ViewHolder) convertView.getTag();
+                    holder = (ViewHolder) convertView.getTag();
                     rowView = convertView;
                 }
                 holder.textViewPrediction.setText(getItem(position).getPredictionMins().intValue() + " min");
