@@ -29,7 +29,7 @@ public final class TestSupport {
         if (server == null) {
             server = TransitServer.start(0);
         }
-        System.setProperty("api.base.url", server.baseUrl());
+        System.setProperty(MyVolley.API_BASE_URL, server.baseUrl());
     }
 
     /**

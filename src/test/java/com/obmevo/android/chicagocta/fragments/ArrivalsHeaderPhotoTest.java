@@ -24,9 +24,9 @@ public class ArrivalsHeaderPhotoTest {
 
     private static void assertPhoto(MainActivity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        final ListFragment f = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        TestSupport.waitFor("arrivals", () -> f.getListAdapter() != null);
-        final ImageView photo = (ImageView) f.getListAdapter().getView(0, null, f.getListView())
+        final ListFragment fragment = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        TestSupport.waitFor("arrivals", () -> fragment.getListAdapter() != null);
+        final ImageView photo = fragment.getListAdapter().getView(0, null, fragment.getListView())
                 .findViewById(R.id.street_view_image);
         TestSupport.waitFor("street-view photo", () -> photo.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) photo.getDrawable()).getBitmap();

@@ -49,10 +49,10 @@ public class BusStopPredictionsListFragmentTest {
     private BusStopPredictionsListFragment open(String stopId, String routeId) throws Exception {
         activity.onStopSelected(stopId, "Clark & Lake", 41.8857, -87.6311, routeId);
         shadowOf(Looper.getMainLooper()).idle();
-        final BusStopPredictionsListFragment f = (BusStopPredictionsListFragment)
+        final BusStopPredictionsListFragment fragment = (BusStopPredictionsListFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        TestSupport.waitFor("arrivals", () -> f.getListAdapter() != null);
-        return f;
+        TestSupport.waitFor("arrivals", () -> fragment.getListAdapter() != null);
+        return fragment;
     }
 
     private static String text(View row, int id) {
@@ -84,8 +84,8 @@ public class BusStopPredictionsListFragmentTest {
 
     @Test
     public void arrivalsShowHeaderAndRows() throws Exception {
-        BusStopPredictionsListFragment f = open("1828", null);
-        ListView list = f.getListView();
+        BusStopPredictionsListFragment fragment = open("1828", null);
+        ListView list = fragment.getListView();
         ListAdapter rows = list.getAdapter();
         assertEquals(4, rows.getCount());
         assertEquals("Clark & Lake (1828)", text(rows.getView(0, null, list), R.id.stop_name));
@@ -99,8 +99,8 @@ public class BusStopPredictionsListFragmentTest {
     @Test
     public void requestedRouteIsHighlightedAndSpokenAgainOnPullToRefresh() throws Exception {
         answer("1828", "36", 3, "22", 1, "22", 4);
-        BusStopPredictionsListFragment f = open("1828", "22");
-        ListView list = f.getListView();
+        BusStopPredictionsListFragment fragment = open("1828", "22");
+        ListView list = fragment.getListView();
         int gray = activity.getResources().getColor(R.color.gray);
         int white = activity.getResources().getColor(R.color.white);
         assertEquals(white, background(list.getAdapter().getView(1, null, list)));
@@ -112,9 +112,9 @@ public class BusStopPredictionsListFragmentTest {
         answer("1828", "22", 0);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(f.getView())).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.getView())).onRefresh();
         TestSupport.waitFor("new announcement", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != first);
-        assertEquals(2, f.getListAdapter().getCount());
+        assertEquals(2, fragment.getListAdapter().getCount());
         assertEquals("The next route 22 bus should arrive in less than a minute", spoken());
         assertTrue(shadowOf(first).isShutdown());
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obmevo.android.chicagocta.MainActivity;
 import com.obmevo.android.chicagocta.R;
 import com.obmevo.android.chicagocta.TestSupport;
+import com.obmevo.android.chicagocta.app.MyVolley;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class TrainLineListFragmentTest {
 
     @Test
     public void aFailedRequestShowsTheErrorAndNoRailRoutesNoData() throws Exception {
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        System.setProperty(MyVolley.API_BASE_URL, "http://127.0.0.1:1");
         final TrainLineListFragment failed = open(Robolectric.buildActivity(MainActivity.class).setup().get());
         TestSupport.waitFor("the error", () -> "There was an error retrieving data".equals(emptyText(failed)));
 

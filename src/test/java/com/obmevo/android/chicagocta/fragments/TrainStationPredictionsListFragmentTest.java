@@ -47,10 +47,10 @@ public class TrainStationPredictionsListFragmentTest {
 
     private TrainStationPredictionsListFragment loaded() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        final TrainStationPredictionsListFragment f = (TrainStationPredictionsListFragment)
+        final TrainStationPredictionsListFragment fragment = (TrainStationPredictionsListFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        TestSupport.waitFor("arrivals", () -> f.getListAdapter() != null);
-        return f;
+        TestSupport.waitFor("arrivals", () -> fragment.getListAdapter() != null);
+        return fragment;
     }
 
     private static String text(View row, int id) {
@@ -70,9 +70,9 @@ public class TrainStationPredictionsListFragmentTest {
     }
 
     /** "make" or "remove": the favorite item the menu shows. */
-    private String favoriteItemShown(TrainStationPredictionsListFragment f) {
+    private String favoriteItemShown(TrainStationPredictionsListFragment fragment) {
         Menu menu = new RoboMenu(activity);
-        f.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        fragment.onCreateOptionsMenu(menu, activity.getMenuInflater());
         boolean make = menu.findItem(R.id.action_make_favorite).isVisible();
         return make == menu.findItem(R.id.action_remove_favorite).isVisible() ? "both or none" : make ? "make" : "remove";
     }
@@ -88,14 +88,14 @@ public class TrainStationPredictionsListFragmentTest {
         final TrainLineStopsListFragment stations = (TrainLineStopsListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         TestSupport.waitFor("stations", () -> stations.getListAdapter().getCount() == 11);
         stations.getListView().performItemClick(null, 9, 0); // Fullerton
-        TrainStationPredictionsListFragment f = loaded();
+        TrainStationPredictionsListFragment fragment = loaded();
 
         Map<String, Integer> colourOfHeadSign = new HashMap<>();
         colourOfHeadSign.put("Howard", 0xffc60c30);
         colourOfHeadSign.put("95th/Dan Ryan", 0xffc60c30);
         colourOfHeadSign.put("Kimball", 0xff62361b);
         colourOfHeadSign.put("Loop", 0xff62361b);
-        View[] rows = rows(f.getListView());
+        View[] rows = rows(fragment.getListView());
         assertEquals("Fullerton", text(rows[0], R.id.stop_name));
         // Two trains per line and direction: Red and Brown, each way.
         assertEquals(9, rows.length);
@@ -110,20 +110,20 @@ public class TrainStationPredictionsListFragmentTest {
         }
 
         // Pull to refresh loads the arrivals again and ends the spinner.
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) f.getView();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ListAdapter before = f.getListAdapter();
+        ListAdapter before = fragment.getListAdapter();
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertNull(f.getListAdapter());
-        f = loaded();
-        assertNotSame(before, f.getListAdapter());
-        assertEquals(9, f.getListAdapter().getCount());
+        assertNull(fragment.getListAdapter());
+        fragment = loaded();
+        assertNotSame(before, fragment.getListAdapter());
+        assertEquals(9, fragment.getListAdapter().getCount());
         assertFalse(swipe.isRefreshing());
 
         DatabaseHelper db = new DatabaseHelper(activity);
-        assertEquals("make", favoriteItemShown(f));
+        assertEquals("make", favoriteItemShown(fragment));
         shadowOf(activity).clickMenuItem(R.id.action_make_favorite);
         Favorite favorite = db.getFavoriteByStopId("41220");
         assertEquals("RAIL", favorite.getType());
@@ -131,12 +131,12 @@ public class TrainStationPredictionsListFragmentTest {
         assertEquals("RD,BR", favorite.getRouteList());
         assertEquals(41.9253, favorite.getLatitude(), 1e-9);
         assertEquals("Stop saved to favorites", ShadowToast.getTextOfLatestToast());
-        assertEquals("remove", favoriteItemShown(f));
+        assertEquals("remove", favoriteItemShown(fragment));
 
         shadowOf(activity).clickMenuItem(R.id.action_remove_favorite);
         assertNull(db.getFavoriteByStopId("41220"));
         assertEquals("Stop removed from favorites", ShadowToast.getTextOfLatestToast());
-        assertEquals("make", favoriteItemShown(f));
+        assertEquals("make", favoriteItemShown(fragment));
     }
 
     private void open(String stationId) {
@@ -168,9 +168,9 @@ public class TrainStationPredictionsListFragmentTest {
     @Test
     public void unknownStationShowsOnlyTheHeader() throws Exception {
         open("9");
-        TrainStationPredictionsListFragment f = loaded();
-        assertEquals(1, f.getListAdapter().getCount());
-        assertEquals("Test station", text(f.getListAdapter().getView(0, null, f.getListView()), R.id.stop_name));
+        TrainStationPredictionsListFragment fragment = loaded();
+        assertEquals(1, fragment.getListAdapter().getCount());
+        assertEquals("Test station", text(fragment.getListAdapter().getView(0, null, fragment.getListView()), R.id.stop_name));
         assertEquals("There was an error retrieving data", ShadowToast.getTextOfLatestToast());
     }
 }
