@@ -76,17 +76,7 @@ public class GeoFencingHelperFragment extends BaseLocationAwareFragment {
         // Without usable location services the request is dropped without any retry.
         if (!servicesConnected(false))
             return;
-        // A new client is built for each connect. While one is in progress the field keeps the
-        // connecting client, so its onConnected and result callback act on that client.
-        if (!mInProgress) {
-            mInProgress = true;
-            googleApiClient = new GoogleApiClient.Builder(context)
-                    .addApi(LocationServices.API)
-                    .addConnectionCallbacks(this)
-                    .addOnConnectionFailedListener(this)
-                    .build();
-            googleApiClient.connect();
-        }
+        connectClient();
     }
 
 
@@ -96,15 +86,7 @@ public class GeoFencingHelperFragment extends BaseLocationAwareFragment {
             return;
         }
         pendingIntent = intent;
-        if (!mInProgress) {
-            mInProgress = true;
-            googleApiClient = new GoogleApiClient.Builder(context)
-                    .addApi(LocationServices.API)
-                    .addConnectionCallbacks(this)
-                    .addOnConnectionFailedListener(this)
-                    .build();
-            googleApiClient.connect();
-        }
+        connectClient();
     }
 
     public void removeGeofences(List<String> geofenceRequestIds) {
@@ -113,6 +95,14 @@ public class GeoFencingHelperFragment extends BaseLocationAwareFragment {
             return;
         }
         mGeofencesToRemove = geofenceRequestIds;
+        connectClient();
+    }
+
+    /**
+     * A new client is built for each connect. While one is in progress the field keeps the
+     * connecting client, so its onConnected and result callback act on that client.
+     */
+    private void connectClient() {
         if (!mInProgress) {
             mInProgress = true;
             googleApiClient = new GoogleApiClient.Builder(context)
