@@ -92,18 +92,11 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
         // Get the bundle with the arguments
         Bundle bundle = getArguments();
         
-        //Pull out the stored values
-        Double originLat = bundle.getDouble("origin_address_lat");
-        Double originLng = bundle.getDouble("origin_address_lon");
-        Double destLat = bundle.getDouble("dest_address_lat");
-        Double destLng = bundle.getDouble("dest_address_lon");
-        boolean leaveAfter = bundle.getBoolean("leave_after");
-        Long time = bundle.getLong("time");
         destinationName = bundle.getString("destination_name");
 		
 		// The request goes out before the view is returned. The response listener uses
 		// emptyResultsMessage, recyclerView and adapter, which are all assigned above.
-		makeWebRequest(originLat, originLng, destLat, destLng, leaveAfter, time);
+		requestRoutes();
 		
         
 		emptyResultsMessage.setVisibility(View.GONE);
@@ -163,10 +156,15 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements Recycle
 		super.onStart();
 		if (requestStopped) {
 			requestStopped = false;
-			Bundle bundle = getArguments();
-			makeWebRequest(bundle.getDouble("origin_address_lat"), bundle.getDouble("origin_address_lon"), bundle.getDouble("dest_address_lat"),
-					bundle.getDouble("dest_address_lon"), bundle.getBoolean("leave_after"), bundle.getLong("time"));
+			requestRoutes();
 		}
+	}
+
+	/** Asks for the routes between the places and at the time that the arguments hold. */
+	private void requestRoutes() {
+		Bundle bundle = getArguments();
+		makeWebRequest(bundle.getDouble("origin_address_lat"), bundle.getDouble("origin_address_lon"), bundle.getDouble("dest_address_lat"),
+				bundle.getDouble("dest_address_lon"), bundle.getBoolean("leave_after"), bundle.getLong("time"));
 	}
 	
 	/**
